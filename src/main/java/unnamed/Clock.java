@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class Clock
+{
+
+    /**
+     * Shared game time, moved only by advance and held still while frozen.
+     */
+    private static long time;
+    private static boolean frozen;
+
+    public static final long getTime()
+    {
+        return time;
+    }
+
+    /**
+     * Freezing also sets GameData.inputLocked to the same value.
+     */
+    public static final void setFrozen(boolean flag)
+    {
+        frozen = flag;
+        GameData.inputLocked = frozen;
+    }
+
+    public Clock()
+    {
+    }
+
+    public final void advance(long step)
+    {
+        if (!frozen)
+        {
+            time += step;
+        }
+    }
+}

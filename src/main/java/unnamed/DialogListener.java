@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface DialogListener {
+
+	public void onChoice(int idx, byte mode);
+}

@@ -1,0 +1,355 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Unit extends Cell implements Combatant {
+
+    private long cooldownMs;
+    private long lastUsedTime;
+    public int charges;
+    private static Unit[] SKILLS;
+
+    public Unit(int itemId, String name, String title, Image image, int[][] effects, long cooldownMs, int maxTick) {
+        this.itemId = itemId;
+        this.charges = 1;
+        this.name = name;
+        this.title = title;
+        this.effects = effects;
+        this.cooldownMs = cooldownMs;
+        this.image = image;
+        this.maxTick = maxTick;
+    }
+
+    /**
+     * 创建 Unit 的工厂方法（从预定义列表复制并附加 charges）
+     */
+    public static final Unit create(int itemId, int charges, BoardPanel owner) {
+        // Returns null until loadAll2 has filled the table, or when itemId is not listed.
+        if (SKILLS == null) {
+            return null;
+        }
+
+        for (int i = 0; i < SKILLS.length; i++) {
+            if (SKILLS[i] == null) {
+                continue;
+
+            }
+            if (SKILLS[i].itemId == itemId) {
+                // Each owner gets its own copy, so charges and lastUsedTime are per owner. Image
+                // and effects arrays are shared with the template.
+                Unit copy = new Unit(itemId, SKILLS[i].name, SKILLS[i].title, SKILLS[i].image, SKILLS[i].effects, SKILLS[i].cooldownMs, SKILLS[i].maxTick);
+                copy.charges = charges;
+                copy.setOwner(owner);
+                copy.height = (copy.image.getHeight());
+                // halfWidth is half the image width, because the image holds two frames side by
+                // side (normal and greyed out).
+                copy.halfWidth = ((copy.image.getWidth()) >> 1);
+                return copy;
+
+            }
+
+        }
+
+        return null;
+    }
+
+    /**
+     * 使用道具的核心逻辑
+     */
+    private static final boolean apply(BoardPanel user, Unit skill, GameScene board) {
+        int[] operand;
+        if (!user.isRunning()) {
+            return false;
+        }
+        if (user.isLocked()) {
+
+            return false;
+        }
+
+        // A charges value of -1 marks a cooldown item: it has unlimited uses but is time-gated.
+        // Other items spend one charge per use, except AI users while the cheat is on.
+        if (skill.charges == -1) {
+            // 冷却型道具：冷却中不可使用
+            if (skill.lastUsedTime != 0 && Clock.getTime() - (skill.lastUsedTime) < skill.cooldownMs) {
+                return false;
+            }
+            // 标记使用时间
+            skill.lastUsedTime = Clock.getTime();
+        } else if (!user.isPlayer) {
+            // 金手指开启时不消耗次数
+            if (!Game.cheatEnabled) {
+                if (skill.charges <= 0) {
+                    // 已用完
+                    return false;
+                }
+                skill.charges -= 1;
+            }
+
+        } else {
+            if (skill.charges <= 0) {
+
+                return false;
+            }
+            skill.charges -= 1;
+        }
+
+        // 按效果类型应用道具效果
+        if (skill.effects != null) {
+            for (int i = 0; i < skill.effects.length; ++i) {
+                operand = skill.effects[i];
+
+
+                // operand[0] selects the effect, and operand[1] and later hold its parameters.
+                // Time parameters are given in seconds and multiplied by 1000. Example: {2, 5}
+                // adds 5000 ms to the opposing panel.
+                switch (operand[0]) {
+                    case 0:
+                        user.startTimedEffect(7, 500L);
+                        user.adjustEnergy(-operand[1]);
+                        break;
+                    case 1:
+                        user.startTimedEffect(7, 2000L);
+                        user.slot.addEnergy(operand[1]);
+                        break;
+                    case 2:
+                        user.startTimedEffect(7, 2000L);
+                        // The time extension goes to the opposite panel from the user: a player
+                        // user affects subPanel, any other user affects mainPanel.
+                        if (user.isPlayer) {
+                            if (board.subPanel != null) {
+                                board.subPanel.extendTime((long) (operand[1] * 1000));
+
+                            }
+
+                        } else if (board.mainPanel != null) {
+                            board.mainPanel.extendTime((long) (operand[1] * 1000));
+                        }
+                        break;
+                    case 3:
+                        user.addTimedEffect(operand[1], (long) (operand[2] * 1000));
+                        break;
+                    case 4:
+                        // 清除场上的所有目标
+                        user.startTimedEffect(7, 2000L);
+
+                        // This removes every sprite on the board, including those the AI may be
+                        // targeting.
+                        board.sprites.removeAllElements();
+                        break;
+                    case 5:
+                        user.setDelay(operand[1] * 1000);
+                        break;
+                    case 6:
+                        user.pauseFor((long) (operand[1] * 1000));
+                        break;
+
+                }
+
+            }
+        }
+        return true;
+
+
+
+
+    }
+
+    // 按键图标
+    private static Image keyIcon = ImageLoader.loadImage("/res/key.png");
+
+    private int keyCode;
+    private int iconFrame;
+
+    public int maxTick;
+
+    private BoardPanel owner;
+
+    private int halfWidth;
+    private int height;
+
+
+
+
+    /**
+     * 绘制道具图标
+     *
+     * @param g       画笔
+     * @param keyName 用于绘制剩余次数的图片
+     * @param owner   所属面板
+     */
+    public final void paint(Graphics g, Image keyName, BoardPanel owner) {
+        if (owner.isLocked()) {
+            ImageLoader.drawSprite(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 1, 1);
+            return;
+        }
+
+
+        if (this.cooldownMs == 0) {
+            ImageLoader.drawSprite(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, this.charges > 0 ? 0 : 1, 1);
+            // A negative charge count, the cooldown marker, is drawn as 0.
+            ImageLoader.drawAt(g, keyName, this.charges < 0 ? 0 : this.charges, this.screenX + this.halfWidth - 15, this.screenY + this.height - keyName.getHeight(), 11);
+        } else {
+            // 按冷却进度裁剪绘制图标
+            int drawH = 0;
+            if (this.lastUsedTime == 0) {
+
+                drawH = this.height;
+            } else {
+                // Fraction of the cooldown elapsed, scaled to the icon height. Example: 2500 of
+                // 5000 ms on a 40 px icon gives 20 px. Overdue values are capped at the full
+                // height below.
+                drawH = (int) ((Clock.getTime() - (this.lastUsedTime)) * this.height / this.cooldownMs);
+            }
+
+            if (drawH > this.height) {
+                drawH = this.height;
+            }
+
+            ImageLoader.drawSprite(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 0, 1);
+            // The region below drawH is redrawn from the normal frame, so the icon refills from
+            // top to bottom as the cooldown elapses.
+            g.setClip(this.screenX, this.screenY + drawH, this.halfWidth, this.height - drawH);
+            g.drawImage(this.image, this.screenX - this.halfWidth, this.screenY, 0);
+            // Restores the full 240x320 screen clip for later drawing.
+            g.setClip(0, 0, 240, 320);
+        }
+        // The key icon strip holds 5 frames. iconFrame comes from setKey.
+        ImageLoader.drawSprite(g, keyIcon, (this.screenX + this.halfWidth) - 10, this.screenY, keyIcon.getWidth() / 5, keyIcon.getHeight(), this.iconFrame, 1);
+    }
+
+    /**
+     * 加载所有预定义道具
+     */
+    public static final void loadAll2() {
+        // Loads only once. A count of 0 or less leaves SKILLS null, so create keeps returning
+        // null.
+        if (SKILLS != null) {
+            return;
+        }
+        ConfigFile cfg;
+        int count;
+        if ((count = (cfg = ConfigFile.load("/res/skill.txt")).getInt("count")) <= 0) {
+            return;
+        }
+        SKILLS = new Unit[count];
+        // 每行字段：[0] 编号 [1] 名称 [2] 说明 [3] 图片名 [4] 效果列表 [5] 冷却秒数 [6] maxTick
+        for (int i = 0; i < SKILLS.length; i++) {
+            String[] rule;
+
+
+            int itemId = Integer.parseInt((rule = cfg.getValues(i + ""))[0]);
+            String name = rule[1];
+            String title = rule[2];
+
+
+            String name2 = ("/res/" + rule[3] + ".png");
+
+            String name21 = rule[4];
+
+            // 效果列表以 & 分隔，每个效果的参数以 | 分隔
+            int[][] score = null;
+            // The literal text "null" in the effects field means the item has no effects.
+            if (!name21.equals("null")) {
+                String[] array2;
+                score = new int[(array2 = ImageLoader.split(name21, "&")).length][];
+                for (int e = 0; e < array2.length; e++) {
+                    score[e] = ImageLoader.splitInts(array2[e], "|");
+                }
+            }
+            int cd = Integer.parseInt(rule[5]);
+
+            int maxTick = Integer.parseInt(rule[6]);
+
+            // The cooldown is read in seconds and stored in milliseconds. Example: 3 becomes 3000.
+            SKILLS[i] = new Unit(itemId, name, title, ImageLoader.loadImage(name2), score, cd * 1000, maxTick);
+
+
+        }
+    }
+
+    // Combatant 接口实现
+
+
+    public final int getHealth() {
+        return this.screenX;
+    }
+
+    public final int getMaxHealth() {
+        return this.screenY - 5;
+    }
+
+
+    public final int getSpeed() {
+        return this.halfWidth;
+    }
+
+
+    public final int getLevel() {
+        return this.height + 10;
+    }
+
+    /**
+     * 按键触发道具
+     *
+     * @return 按键是否与道具绑定的按键相符并已触发
+     */
+    public final boolean onKey(int key) {
+        if (this.keyCode == key) {
+            // Key 19 is ignored while Game.keysLocked is set. The key is still reported as
+            // unmatched in that case.
+            if (this.keyCode == 19 && Game.keysLocked) {
+                return false;
+            }
+
+
+            // The key counts as handled even if the use is refused by cooldown, charges or lock.
+            this.isAlive();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 使用道具（也供 AI 调用）
+     */
+    public final boolean isAlive() {
+        return Unit.apply(this.owner, this, this.owner.scene);
+    }
+
+    /**
+     * 设置道具绑定的按键
+     */
+    public final void setKey(int keyCode) {
+        this.keyCode = keyCode;
+        int i = 0;
+        while (i < GameScene.scoreBonuses.length) {
+            // iconFrame is the key's index in scoreBonuses. If the key is not in that table, the
+            // previous frame is kept.
+            if (GameScene.scoreBonuses[i] == keyCode) {
+                this.iconFrame = i;
+
+                return;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * 设置屏幕绘制位置
+     */
+    public final void setPosition2(int x, int y) {
+        this.screenX = x;
+        this.screenY = y;
+    }
+
+    /**
+     * 设置所属面板
+     */
+    public final void setOwner(BoardPanel panel) {
+        this.owner = null;
+        this.owner = panel;
+
+        System.gc();
+    }
+}
