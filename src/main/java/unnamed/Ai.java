@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public final class Ai implements Listener {
 
-    private BoardPanel owner;
-    private BoardPanel target;
-    private Slot stage;
+    private Player owner;
+    private Player target;
+    private Fortress stage;
     private int level;
 
     // 路径步骤队列：长度为 1 的是转向指令，长度为 2 的是坐标
@@ -92,11 +92,11 @@ public final class Ai implements Listener {
         // current position.
         this.steps.removeAllElements();
         this.stepIndex = 0;
-        int dir = this.owner.player.direction;
+        int dir = this.owner.head.facing;
         // The start cell is the current cell moved one place along the facing, because a moving
         // unit is already committed to that cell. While frozen, adjustRow and adjustCol keep the
         // current cell.
-        this.walkPath(dir, this.adjustRow(dir, this.owner.player.row), this.adjustCol(dir, this.owner.player.col), tc, tr);
+        this.walkPath(dir, this.adjustRow(dir, this.owner.head.tileX), this.adjustCol(dir, this.owner.head.tileY), tc, tr);
         if (this.steps.size() > 0) {
             int[] fs;
             // The first turn is issued right away. A turn of -1 means turnDirection found no legal
@@ -292,7 +292,7 @@ public final class Ai implements Listener {
     private final boolean isNearGoal() {
         // "Near" means a turn-weighted distance under 3. Example: two cells straight ahead gives
         // 2, which counts as near.
-        if (this.goal != null && this.distance(this.owner.player.direction, this.owner.player.row, this.owner.player.col, this.goal.gridX, this.goal.gridY) < 3) {
+        if (this.goal != null && this.distance(this.owner.head.facing, this.owner.head.tileX, this.owner.head.tileY, this.goal.gridX, this.goal.gridY) < 3) {
             return true;
         }
 
@@ -307,14 +307,14 @@ public final class Ai implements Listener {
     private final boolean tryUseSkill(Unit skill) {
 
 
-        // Example: level 2 gives 30. Once ImageLoader.now() passes this value, no skill is used.
+        // Example: level 2 gives 30. Once GameUtil.now() passes this value, no skill is used.
         // Each skill's own maxTick caps it as well.
         int ct = (this.level + 1) * 10;
-        if (ImageLoader.now() > ct) {
+        if (GameUtil.now() > ct) {
             return false;
         }
 
-        if (ImageLoader.now() > skill.maxTick) {
+        if (GameUtil.now() > skill.maxTick) {
             return false;
         }
 
@@ -374,7 +374,7 @@ public final class Ai implements Listener {
             if (target == null) {
                 target = this.owner.findUnit(6);
             }
-        } else if (Game.cheatEnabled && this.target.gameData != null) {
+        } else if (GameState.cheatEnabled && this.target.gameData != null) {
 
             if ((target = this.owner.findUnit(8)) == null) {
                 target = this.owner.findUnit(4);
@@ -419,7 +419,7 @@ public final class Ai implements Listener {
         }
     }
 
-    public Ai(BoardPanel owner, Slot stage, int level) {
+    public Ai(Player owner, Fortress stage, int level) {
 
         this.level = level;
         this.owner = owner;
@@ -437,7 +437,7 @@ public final class Ai implements Listener {
         // negative, which means acting on every update.
         this.interval = 32 * (4 - level);
 
-        if (Game.cheatEnabled) {
+        if (GameState.cheatEnabled) {
             this.interval = 4;
         }
 
@@ -487,15 +487,15 @@ public final class Ai implements Listener {
     /**
      * 查找最近的目标
      */
-    private final Cell nearestGoal() {
-        Cell bestGoal = null;
+    private final FoodItem nearestGoal() {
+        FoodItem bestGoal = null;
 
         // A bestDist of 0 means no candidate has been scored yet. A distance of 1 or less is
         // treated as close enough to stop scanning.
         int bestDist = 0;
         for (int i = 0; i < this.board.sprites.size(); i++) {
-            Cell gem = (Cell) this.board.sprites.elementAt(i);
-            int dist = this.distance(this.owner.player.direction, this.owner.player.row, this.owner.player.col, gem.gridX, gem.gridY);
+            FoodItem gem = (FoodItem) this.board.sprites.elementAt(i);
+            int dist = this.distance(this.owner.head.facing, this.owner.head.tileX, this.owner.head.tileY, gem.gridX, gem.gridY);
             if (bestDist == 0 || dist < bestDist) {
                 bestDist = dist;
                 bestGoal = gem;
@@ -520,14 +520,14 @@ public final class Ai implements Listener {
             return false;
         }
 
-        ImageLoader.randomInt(0, 2);
+        GameUtil.randomInt(0, 2);
         if ((this.board.sprites.size()) <= 0) {
             this.setGoal(null);
             return false;
         }
         // With a single sprite, no strategy is needed.
         if ((this.board.sprites.size()) == 1) {
-            this.setGoal((Cell) this.board.sprites.elementAt(0));
+            this.setGoal((FoodItem) this.board.sprites.elementAt(0));
 
             return true;
         }
@@ -557,7 +557,7 @@ public final class Ai implements Listener {
     private Vector skills;
 
     // 当前目标
-    private Cell goal;
+    private FoodItem goal;
     // 预定路径的路点
     private int[][] route;
 
@@ -664,10 +664,10 @@ public final class Ai implements Listener {
 
         // If there is no scripted route and the unit is idle and facing a wall, it retargets
         // first. If it is still stuck afterwards, it turns aside instead of waiting.
-        if (this.route == null && this.owner.pendingMove == -1 && this.owner.findDirection(this.owner.player.direction) < 0) {
+        if (this.route == null && this.owner.pendingMove == -1 && this.owner.findDirection(this.owner.head.facing) < 0) {
             this.chooseGoal();
-            if (this.owner.pendingMove == -1 && this.owner.findDirection(this.owner.player.direction) < 0) {
-                this.moveToward(this.owner.player.direction);
+            if (this.owner.pendingMove == -1 && this.owner.findDirection(this.owner.head.facing) < 0) {
+                this.moveToward(this.owner.head.facing);
                 return;
             }
         }
@@ -684,7 +684,7 @@ public final class Ai implements Listener {
             this.advanceStep();
             return;
         }
-        if (this.atTarget(this.owner.player.direction, this.owner.player.row, this.owner.player.col, step[0], step[1])) {
+        if (this.atTarget(this.owner.head.facing, this.owner.head.tileX, this.owner.head.tileY, step[0], step[1])) {
             this.advanceStep();
         }
     }
@@ -701,7 +701,7 @@ public final class Ai implements Listener {
             int i = lastPick;
             // The new hub always differs from the previous pick. A clash steps back one index,
             // wrapping from 0 to the last entry (4).
-            c = ImageLoader.randomInt(0, (ROUTE_TABLE.length - 1));
+            c = GameUtil.randomInt(0, (ROUTE_TABLE.length - 1));
             if (c == i) {
                 c = i == 0 ? ROUTE_TABLE.length - 1 : i - 1;
             }
@@ -721,14 +721,14 @@ public final class Ai implements Listener {
     /**
      * 有新目标出现时重新选择目标
      */
-    public final void onGoalAdded(Cell goal) {
+    public final void onGoalAdded(FoodItem goal) {
         this.chooseGoal();
     }
 
     /**
      * 当前目标被移除后重新选择目标
      */
-    public final void onGoalRemoved(Cell goal) {
+    public final void onGoalRemoved(FoodItem goal) {
         if (goal.equals(this.goal)) {
             this.chooseGoal();
         }
@@ -737,7 +737,7 @@ public final class Ai implements Listener {
     /**
      * 设置目标并规划路径
      */
-    public final void setGoal(Cell g) {
+    public final void setGoal(FoodItem g) {
         // Replanning happens when the goal is cleared or changed. Setting the same goal again
         // keeps the current path.
         if (g == null || this.goal == null || (!g.equals(this.goal))) {

@@ -23,11 +23,11 @@ public final class Backdrop
         System.currentTimeMillis();
         if (!filename.equals("null"))
         {
-            image = GameData.getImage(filename);
+            image = GameController.getImage(filename);
         }
-        frames = GameData.renderer.createItemList(240, text, image);
+        frames = GameController.renderer.createItemList(240, text, image);
         this.looping = looping;
-        maxFrames = ImageLoader.pageCount(frames.length, FrameView.rowCount);
+        maxFrames = GameUtil.pageCount(frames.length, FrameView.rowCount);
         frameCounter = 0;
     }
 
@@ -72,6 +72,6 @@ public final class Backdrop
 
     private void paintFrame(Graphics g)
     {
-        GameData.renderer.drawPanel(g, frames, 0, 320 - FrameView.panelHeight, 240, FrameView.panelHeight, frameCounter, image, looping);
+        GameController.renderer.drawPanel(g, frames, 0, 320 - FrameView.panelHeight, 240, FrameView.panelHeight, frameCounter, image, looping);
     }
 }

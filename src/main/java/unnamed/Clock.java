@@ -15,12 +15,12 @@ public final class Clock
     }
 
     /**
-     * Freezing also sets GameData.inputLocked to the same value.
+     * Freezing also sets GameController.inputLocked to the same value.
      */
     public static final void setFrozen(boolean flag)
     {
         frozen = flag;
-        GameData.inputLocked = frozen;
+        GameController.inputLocked = frozen;
     }
 
     public Clock()

@@ -95,7 +95,7 @@ public final class EventScript {
 			return executeIf();
 		}else if (this.command.equals("addFood"))
 		{
-			scene.ticker.addFood(Integer.parseInt(args[0]), Integer.parseInt(args[1]),Integer.parseInt(args[2]));
+			scene.ticker.spawnAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]),Integer.parseInt(args[2]));
 		}else if (this.command.equals("showImg"))
 		{
 			imageShown = true;
@@ -147,7 +147,7 @@ public final class EventScript {
 		{
 			scene.gameData.screenId=Integer.parseInt(args[0]);
 			GameController.saveGame();
-			GameState.nextLevel();
+			GameState.nextScreen();
 		}else if (this.command.equals("tip"))
 		{
 			return false;
@@ -156,7 +156,7 @@ public final class EventScript {
 			int pos=Integer.parseInt(args[0]);
 		}else if (this.command.equals("backMenu"))
 		{
-			GameState.goMenu(0);scene.paused=true;
+			GameState.changeScreen(0);scene.paused=true;
 		}else if (this.command.equals("return"))
 		{
 			reset();
@@ -182,7 +182,7 @@ public final class EventScript {
 		}else if(this.command.equals("setPoint"))
 		{
 			if(scene.subPanel!=null){
-				scene.subPanel.points.addPoints(GameUtil.splitInts(args[0], "|"));
+				scene.subPanel.controller.setRoute(GameUtil.splitInts(args[0], "|"));
 			}
 		}else if(this.command.equals("endSprite"))
 		{
@@ -374,7 +374,7 @@ public final class EventScript {
 								} else
 								{
 									int[] food = GameUtil.splitInts(argValue(lines[i], "flushFood"),",");
-									scene.ticker.flushFood(food[0], food[1]);
+									scene.ticker.setFastSchedule(food[0], food[1]);
 								}
 							} else if (lines[i].startsWith("flushItem"))
 							{
@@ -383,7 +383,7 @@ public final class EventScript {
 								} else
 								{
 									int[] item = GameUtil.splitInts(argValue(lines[i], "flushItem"),",");
-									scene.ticker.flushItem(item[0], item[1]);
+									scene.ticker.setSlowSchedule(item[0], item[1]);
 								}
 							}
 							else if (lines[i].startsWith("setMode"))

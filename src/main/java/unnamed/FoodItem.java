@@ -36,7 +36,7 @@ public class FoodItem
 		this.effects = effects;
 		this.value = value;
 		this.edible = edible;
-		this.image = ImageLoader.loadImage(assetPath);
+		this.image = GameUtil.loadImage(assetPath);
 	}
 	
 	public final void setPosition(int x, int y) 
@@ -69,7 +69,7 @@ public class FoodItem
 		return clone;
 	}
 	
-	public static final void applyEffects(BoardPanel board, FoodItem item, GameScene scene) 
+	public static final void applyEffects(Player board, FoodItem item, GameScene scene) 
 	{
 		if (item.effects != null) 
 		{
@@ -84,7 +84,7 @@ public class FoodItem
 					board.addScore(effectData[1]);
 					break;
 				case 1:
-					board.itemEffects.add(effectData[1]);
+					board.stats.add(effectData[1]);
 					break;
 				case 3:
 					board.addScore(effectData[1], effectData[2]);
@@ -98,7 +98,7 @@ public class FoodItem
 	
 	public static final FoodItem[] loadAll() 
 	{
-		ConfigFile file = ConfigFile.load("/res/food.txt");
+		Config file = Config.load("/res/food.txt");
 		int count = file.getInt("count");
 		// A missing or zero count yields null rather than an empty array, so callers must check
 		// for null.
@@ -118,11 +118,11 @@ public class FoodItem
 			{
 				// Effects are separated by "&" and their numbers by "|"; "0|5&1|2" becomes
 				// {{0,5},{1,2}}.
-				String[] temp = ImageLoader.split(effectsStr, "&");
+				String[] temp = GameUtil.split(effectsStr, "&");
 				effects = new int[temp.length][];
 				for(int j = 0; j < temp.length; j++)
 				{
-					effects[j] = ImageLoader.parseInts(temp[j], "|");
+					effects[j] = GameUtil.splitInts(temp[j], "|");
 				}
 			}
 			int value = Integer.parseInt(values[5]);

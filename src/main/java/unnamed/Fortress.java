@@ -41,13 +41,13 @@ public final class Fortress
 	private static Sprite heavyAction = null;
 	private static Image bloodImage = null;
 	private Vector bullets = new Vector();//多个子弹
-	private GameScreen game;
+	private GameScene game;
 	private boolean isMine;//判断我方敌方
 	private int hitX;
 	private int hitY;
 	private int hitDistance;
 
-	public Fortress(GameScreen game, Player lane, boolean isMine) 
+	public Fortress(GameScene game, Player lane, boolean isMine) 
 	{
 		this.lane = lane;
 		this.isMine = isMine;//我方
@@ -276,22 +276,22 @@ public final class Fortress
 		{
 			if (i < 3)
 			{
-				GameUtil.drawRegion(g, bloodImage, x + (w + iconXSpan) * i - bloodImage.getWidth() * 3 - 10, y, w, h, 1, 0);
+				GameUtil.drawCell(g, bloodImage, x + (w + iconXSpan) * i - bloodImage.getWidth() * 3 - 10, y, w, h, 1, 0);
 			}
 			else
 			{
-				GameUtil.drawRegion(g, bloodImage, x + (w + iconXSpan) * (5 - i) - bloodImage.getWidth() * 2 - 27, y + 15, w, h, 1, 0);
+				GameUtil.drawCell(g, bloodImage, x + (w + iconXSpan) * (5 - i) - bloodImage.getWidth() * 2 - 27, y + 15, w, h, 1, 0);
 			}
 		}
 		for (int i = maxHealth - health; i < maxHealth; ++i)
 		{
 			if (i < maxHealth - 2)
 			{
-				GameUtil.drawRegion(g, bloodImage, x + (w + iconXSpan) * i - bloodImage.getWidth() * 3 - 10, y, w, h, 0, 0);
+				GameUtil.drawCell(g, bloodImage, x + (w + iconXSpan) * i - bloodImage.getWidth() * 3 - 10, y, w, h, 0, 0);
 			}
 			else 
 			{
-				GameUtil.drawRegion(g, bloodImage, x + (w + iconXSpan) * (maxHealth - i) - bloodImage.getWidth() * 2 - 27, y + 15, w, h, 0, 0);
+				GameUtil.drawCell(g, bloodImage, x + (w + iconXSpan) * (maxHealth - i) - bloodImage.getWidth() * 2 - 27, y + 15, w, h, 0, 0);
 			}
 		}
 
@@ -311,7 +311,7 @@ public final class Fortress
 
 		if (actionType != 0)//动画赋值 大炮 士兵 房子
 		{ 
-			if (actionSprite.sequencePosition >= actionSprite.getFrameCount() - 1)
+			if (actionSprite.frameIndex >= actionSprite.getFrameCount() - 1)
 			{
 				// Action 3 runs on into action 4 when it finishes; the others return to idle.
 				if (actionType == 3) 

@@ -76,7 +76,7 @@ public final class FrameView
 	public final void drawFrame(Graphics g, int x, int y, int w, int h) 
 	{
 		// Background is tiled first so the corners and edges painted afterwards overlap it.
-		GameUtil.tileArea(g, backgroundImage, 
+		tileImage(g, backgroundImage, 
 				x + leftInset, y + topInset, w - rightInset, h - bottomInset);
 		//四个角坐标
 		frameSprite.setFrame(0);
@@ -177,7 +177,7 @@ frameSprite.getFrameSpanX(0, 7), h - frameSprite.getFrameSpanY(0, 0) - frameSpri
 		int itemX = x + leftInset + 5;
 		drawItems(g, items, itemX, itemY, page, rowCount);		
 		// The button image holds two frames side by side; the column switches every 4 ticks.
-		GameUtil.drawRegion(g, buttonImage, x + w - buttonImage.getWidth() / 2
+		GameUtil.drawCell(g, buttonImage, x + w - buttonImage.getWidth() / 2
 					- itemX , y + h - bottomInset - buttonImage.getHeight() + 5,
 				buttonImage.getWidth() >> 1, buttonImage.getHeight(),
 				(blinkTick % 8) < 4 ? 0 : 1, 1);

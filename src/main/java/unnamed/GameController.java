@@ -46,9 +46,9 @@ public final class GameController implements GameCallback, Tickable
 	
 	private static Hashtable imageCache;
 	
-	private static Image titleWord = ImageLoader.loadImage("/res/titleword.png");
+	private static Image titleWord = GameUtil.loadImage("/res/titleword.png");
 	
-	private static Image frame = ImageLoader.loadImage("/res/frame.png");
+	private static Image frame = GameUtil.loadImage("/res/frame.png");
 	
 	private static int fadeStep = 0;
 	
@@ -170,7 +170,7 @@ public final class GameController implements GameCallback, Tickable
 	
 	public static final boolean isLevelOpened(int levelId) 
 	{
-		if(Game.allUnlocked) return true;
+		if(GameState.allUnlocked) return true;
 		return levelOpened[levelId];
 	}
 	
@@ -210,12 +210,12 @@ public final class GameController implements GameCallback, Tickable
 	{
 		if (menuActive) return;
 		if (currentScreen != null) currentScreen.update();
-		clock.advance(Game.frameTime);
+		clock.advance(GameState.frameTime);
 	}
 
 	public final void render(Graphics g)
 	{
-		ImageLoader.clearScreen(g, 0);
+		GameUtil.fillScreen(g, 0);
 
 		if (currentScreen != null && !skipScreen)
 		{
@@ -266,7 +266,7 @@ public final class GameController implements GameCallback, Tickable
 		
 		if (fadeRequested)
 		{
-			Game.setFadeActive(true);
+			GameState.setFadeActive(true);
 		}
 	}
 
@@ -330,7 +330,7 @@ public final class GameController implements GameCallback, Tickable
 		{
 			// fadeStyle is 0 to 2, plus 3 when last is set.
 			fadeStep = last ? -2 : 0;
-			fadeStyle = ImageLoader.randomInt(0, 2);
+			fadeStyle = GameUtil.randomInt(0, 2);
 			
 			if (last) fadeStyle += 3;
 		}
@@ -341,9 +341,9 @@ public final class GameController implements GameCallback, Tickable
 		int x = ((240 - frame.getWidth()) >> 1);
 		g.drawImage(frame, x, y, 0);
 		x += (frame.getWidth() - titleWord.getWidth()) / 2;
-		// titleWord holds three stacked variants; argument i chooses one in drawRegion.
+		// titleWord holds three stacked variants; argument i chooses one in drawCell.
 		y += (frame.getHeight() - (titleWord.getHeight() / 3)) / 2;
-		ImageLoader.drawRegion(g, titleWord, x, y, titleWord.getWidth(), titleWord.getHeight()/3, i, 0);
+		GameUtil.drawCell(g, titleWord, x, y, titleWord.getWidth(), titleWord.getHeight()/3, i, 0);
 	}
 	
 	public static final void loadImages()
@@ -356,7 +356,7 @@ public final class GameController implements GameCallback, Tickable
 			
 			for(int i=0;i<files.length; i++)
 			{
-				Image img = ImageLoader.loadImage("/res/"+files[i]+".png");      		
+				Image img = GameUtil.loadImage("/res/"+files[i]+".png");      		
 				imageCache.put(files[i], img);
 			}
 		}

@@ -138,7 +138,7 @@ public final class GameScene
     private ScrollView scrollArea = new ScrollView(0, 0, 240, 320); 
     private static Image frameImage;
 
-    public Controller listener;
+    public Listener listener;
     public boolean paused;
 
     static
@@ -170,7 +170,7 @@ public final class GameScene
 		
 		
 		gameData = gameController;
-		Skill.loadAll2();
+		Unit.loadAll2();
 		Spawner.initTypes();
 		this.level=level;
 		boardWidth = 208;
@@ -304,15 +304,15 @@ public final class GameScene
 		player.addSkill(player.profile.baseSkill, -1);
 	    for(int i = 0; i < stageIds.length; i++)
 	    {
-	        player.addSkill(stageIds[i], player.isHuman ? GameController.totalScore : 0);
+	        player.addSkill(stageIds[i], player.isPlayer ? GameController.totalScore : 0);
 	    }
 
 	}
 	
 	
 	/**
-	 * Id 0 makes an empty opponent fortress with no player; otherwise the previous controller is
-	 * kept in listener and the opponent is driven by a Navigator instead.
+	 * Id 0 makes an empty opponent fortress with no player; otherwise the opponent is driven by an
+	 * Ai, which is also the listener that hears food come and go.
 	 */
 	public final void startBoard(int id, int zone, int x, int y, int w, int h)
 	{
@@ -324,9 +324,8 @@ public final class GameScene
 	      
 	      subPanel = new Player(false, id, this);
 	      subPanel.setArea(x, y, w, h);
-	      listener = subPanel.controller;
 	      subSlot = new Fortress(this, subPanel, false);
-	      subPanel.controller = new Navigator(subPanel, subSlot, zone);
+	      listener = subPanel.controller = new Ai(subPanel, subSlot, zone);
 	      fillPanel(subPanel);
 	}
 	  
@@ -337,7 +336,7 @@ public final class GameScene
 	      // removePiece writes 0 back.
 	      grid[piece.gridX][piece.gridY] = 10 + piece.itemId;
 	      if(listener != null)
-	          listener.foodAdded(piece);
+	          listener.onGoalAdded(piece);
 	      if(piece.edible)
 	          showDialog(2);
 	      else
@@ -388,7 +387,7 @@ public final class GameScene
 	      sprites.removeElement(piece);
 	      grid[piece.gridX][piece.gridY] = 0;
 	      if(listener != null)
-	          listener.foodRemoved(piece);
+	          listener.onGoalRemoved(piece);
 	}
 
 	public final FoodItem pieceAt(int x, int y)
@@ -549,7 +548,7 @@ public final class GameScene
 	          {
 	              if(i >= mainPanel.skills.size())
 	                  break;
-	              Skill skill = (Skill)mainPanel.skills.elementAt(i);
+	              Unit skill = (Unit)mainPanel.skills.elementAt(i);
 	              if(skill.onKey(keyCode))
 	                  break;
 	              i++;
@@ -677,7 +676,7 @@ public final class GameScene
 	{
 	      if(player != null)
 	      {
-	          if(player.head.col == x && player.head.row == y)
+	          if(player.head.tileX == x && player.head.tileY == y)
 	              return true;
 	          if(player.indexAt(x, y) < 0)
 	              return true;
@@ -764,13 +763,13 @@ public final class GameScene
 	      for(int i = 0; i < menuCount; i++)
 	      {
 	          LevelData.entries[i].reset();
-	          LevelData.entries[i].stopAnimation();
+	          LevelData.entries[i].enterState0();
 	          LevelData.entries[i].setPosition(itemY, itemStartY + itemSpacing * i);
-	          LevelData.entries[i].setLabelPosition(itemX + 16, hintY);
+	          LevelData.entries[i].setBounds(itemX + 16, hintY);
 	      }
 
 	      cursor.visible = true;
-	      LevelData.entries[menuIndex].select();
+	      LevelData.entries[menuIndex].enterState1();
 	}
 	
 	private final void handleMenuKey(int key)
@@ -781,10 +780,10 @@ public final class GameScene
 	        {
 	        case 19: 
 	        case 17: 
-	            if(GameController.isLevelUnlocked(LevelData.entries[menuIndex].id))
+	            if(GameController.isLevelUnlocked(LevelData.entries[menuIndex].typeIndex))
 	            {
-	                GameController.lives = LevelData.entries[menuIndex].id;
-	                LevelData.entries[menuIndex].startChoose();
+	                GameController.lives = LevelData.entries[menuIndex].typeIndex;
+	                LevelData.entries[menuIndex].enterState5();
 	                menuLocked = true;
 	            } else
 	            {
@@ -799,19 +798,19 @@ public final class GameScene
 	        return;
 	
 	        case 13: // '\r'
-	        LevelData.entries[menuIndex].blur();
+	        LevelData.entries[menuIndex].enterState3();
 	        menuIndex--;
 	        if(menuIndex < 0)
 	            menuIndex = menuCount - 1;
-	        LevelData.entries[menuIndex].focus();
+	        LevelData.entries[menuIndex].enterState2();
 	        break;
 	
 	        case 14: // '\016'
-	        LevelData.entries[menuIndex].blur();
+	        LevelData.entries[menuIndex].enterState3();
 	        menuIndex++;
 	        if(menuIndex >= menuCount)
 	            menuIndex = 0;
-	        LevelData.entries[menuIndex].focus();
+	        LevelData.entries[menuIndex].enterState2();
 	        break;
 	
 	        case 15: // '\017'
@@ -830,25 +829,25 @@ public final class GameScene
 	  
 	private final void drawMenu(Graphics g)
 	    {
-	        if(LevelData.entries[menuIndex].chosen)
+	        if(LevelData.entries[menuIndex].pastTurn)
 	        {
 	            cursor.visible = true;
 	            returnToMenu();
 	            return;
 	        }
-	        if(LevelData.entries[menuIndex].choosing)
+	        if(LevelData.entries[menuIndex].reachedEnd)
 	            cursor.visible = false;
 	        int panelHeight;
 	        int x0 = panelHeight = 0;
 	
 	        GameController.drawTitle(g, x0, menuY - 30);
-	        GameController.renderer.drawPanel(g, menuX, menuY, menuWidth, panelHeight = 150);
+	        GameController.renderer.drawFrame(g, menuX, menuY, menuWidth, panelHeight = 150);
 	        cursor.paintAt(g, itemX, itemStartY + itemSpacing * menuIndex);
 	        for(int i = 0; i < menuCount; i++)
 	            LevelData.entries[i].paint(g);
 	
-	        GameController.renderer.drawPanel(g, menuX, menuY + 160, menuWidth, panelHeight = 90);
-	        g.drawImage(LevelData.entries[menuIndex].portrait, menuX + 20, menuY + 160 + 15, 0);
+	        GameController.renderer.drawFrame(g, menuX, menuY + 160, menuWidth, panelHeight = 90);
+	        g.drawImage(LevelData.entries[menuIndex].image, menuX + 20, menuY + 160 + 15, 0);
 	        GameState.drawSoftKey(g, 2, true);
 	        GameState.drawSoftKey(g, 4, false);
 	 }
@@ -919,7 +918,7 @@ public final class GameScene
                 // entered, and the sprite is still drawn this frame.
                 case 14:
                 	drawGame(g);
-                	if(killSprite.sequencePosition >= killSprite.getFrameCount() - 1)
+                	if(killSprite.frameIndex >= killSprite.getFrameCount() - 1)
                 		goNextState();
                 	drawBonus(g);
                 break;
@@ -1028,7 +1027,7 @@ public final class GameScene
 
         case 17: // '\021'
         case 19: // '\023'
-        GameState.showPurchase(this, 2, GameController.levelStars[2], notes[1]);
+        GameState.startBuy(this, 2, GameController.levelStars[2], notes[1]);
         break;
 
         case 13: // '\r'
@@ -1122,7 +1121,7 @@ public final class GameScene
 	        int y = panelY;
 	
 	        if(subState != 2)
-	            GameController.renderer.drawPanel(g, x, y, m, n);
+	            GameController.renderer.drawFrame(g, x, y, m, n);
 
 	        switch(subState)
 	        {
@@ -1296,7 +1295,7 @@ public final class GameScene
                 // The extra entry 12 exists only in the unregistered menu list built by
                 // initMenuIds.
                 case 12: // '\f'
-                if(!SmsConfirmScreen.checkCondition(2))
+                if(!Unlocks.checkCondition(2))
                 {
                     openBonus();
                 } else
@@ -1358,7 +1357,7 @@ public final class GameScene
 	        int tx = 0;
 	        int y = 27;
 	        int len = 266;
-	        GameController.renderer.drawPanel(g, x, y, 240, len);
+	        GameController.renderer.drawFrame(g, x, y, 240, len);
 	        x += (240 - wordImage.getWidth()) / 2;
 	        y += 20;
 	        GameUtil.drawCell(g, wordImage, x, y, wordImage.getWidth(), wordImage.getHeight() >> 2, hardMode ? 1 : 0, 0);
@@ -1404,7 +1403,7 @@ public final class GameScene
 		int startX = 240 - totalWidth >> 1;
 		for(int i = 0; i < total; i++)
 		{
-		    	Skill skill =  (Skill)mainPanel.skills.elementAt(i);
+		    	Unit skill =  (Unit)mainPanel.skills.elementAt(i);
 		        skill.setOwner(mainPanel);
 		        skill.setPosition2(startX + 36 * i, baseY);//底部放技能按钮
 		        // Key codes come from scoreBonuses by position, so there must be no more skills
@@ -1444,7 +1443,7 @@ public final class GameScene
 	      int total = player.skills.size();
 	      for(int i = 0; i < total; i++)
 	      {
-	          Skill skill = (Skill)player.skills.elementAt(i);
+	          Unit skill = (Unit)player.skills.elementAt(i);
 	          skill.paint(g, numberFont, player);
 	      }
 	     
@@ -1768,7 +1767,7 @@ public final class GameScene
 	               extraItem.sprite.setSequence(extraItem.sequence);
 	               extraItem.sprite.paintAt(g, extraItem.x, extraItem.y);
 	                
-	               if(extraItem.sprite.sequencePosition < extraItem.sprite.getFrameCount() - 1)
+	               if(extraItem.sprite.frameIndex < extraItem.sprite.getFrameCount() - 1)
 	                    complete = 0;
 	                extraItem.sprite.update();
 	            }

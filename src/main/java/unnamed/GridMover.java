@@ -25,7 +25,7 @@ public final class GridMover extends AnimatedSprite2
             {
                 // The trailing node takes the head's new direction and is put at the centre of the
                 // head's tile (16-pixel tiles, +8 to the middle).
-                int tailFrame = getTailFrameId(prevNode.kind, animId, isVerticalSequence(previousDirection, animId));
+                int tailFrame = getSpriteId(prevNode.kind, animId, isFacing(previousDirection, animId));
                 prevNode.active = true;
                 prevNode.setDirection(animId);
                 prevNode.setAnimId(tailFrame - 1);

@@ -3,7 +3,7 @@ package unnamed;
 public final class Spawner
 {
 
-    private GameScreen scene;
+    private GameScene scene;
     private static FoodItem[] types;
     private long fastInterval;
     private long fastStep;
@@ -13,7 +13,7 @@ public final class Spawner
     private long lastSlowTime;
     private boolean paused;
 
-    public Spawner(GameScreen scene)
+    public Spawner(GameScene scene)
     {
         this.scene = scene;
     }
@@ -74,7 +74,7 @@ public final class Spawner
         FoodItem source = null;
         for (int index = 0; index < types.length; index++)
         {
-            if (types[index].value != 0 && types[index].edible && ImageLoader.randomInt(0, 100) <= types[index].value)
+            if (types[index].value != 0 && types[index].edible && GameUtil.randomInt(0, 100) <= types[index].value)
             {
                 source = types[index].duplicate();
                 break;
@@ -94,7 +94,7 @@ public final class Spawner
         FoodItem source = null;
         for (int index = 0; index < types.length; index++)
         {
-            if (types[index].value != 0 && !types[index].edible && ImageLoader.randomInt(0, 100) <= types[index].value)
+            if (types[index].value != 0 && !types[index].edible && GameUtil.randomInt(0, 100) <= types[index].value)
             {
                 source = types[index].duplicate();
                 break;
@@ -121,8 +121,8 @@ public final class Spawner
 
     public final void spawnRandom(boolean fast)
     {
-        int tileX = ImageLoader.randomInt(1, 11);
-        int tileY = ImageLoader.randomInt(1, 11);
+        int tileX = GameUtil.randomInt(1, 11);
+        int tileY = GameUtil.randomInt(1, 11);
         // Returns when isFree reports true for the rolled tile, so no spawn happens on that tick.
         if (scene.isFree(tileX, tileY))
             return;

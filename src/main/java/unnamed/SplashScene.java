@@ -160,11 +160,11 @@ public final class SplashScene implements Scene {
      */
     public final boolean onKeyEvent(int keyCode) {
         if (keyCode == 17) {
-            GameState.active = true;
+            GameState.soundOn = true;
             this.music.play();
             this.lastTime = System.currentTimeMillis();
         } else if (keyCode == 18) {
-            GameState.active = false;
+            GameState.soundOn = false;
             this.animating = true;
             this.showingAsk = false;
         }
@@ -218,7 +218,7 @@ public final class SplashScene implements Scene {
      * Any state change here applies on the next render call.
      */
     public final void update() {
-        if (this.showingAsk && GameState.active) {
+        if (this.showingAsk && GameState.soundOn) {
             this.animating = true;
             this.showingAsk = false;
         } else {

@@ -80,7 +80,7 @@ public final class Sprite
 
     public Sprite(String filename, Image image)
     {
-        this(ImageLoader.loadBytes(filename), image);
+        this(GameUtil.loadBytes(filename), image);
     }
 
     public Sprite(byte[] data, Image image)
@@ -94,7 +94,7 @@ public final class Sprite
 
     public Sprite(String filename, String imageName)
     {
-        this(filename, ImageLoader.loadImage(imageName));
+        this(filename, GameUtil.loadImage(imageName));
     }
 
     /**
@@ -109,7 +109,7 @@ public final class Sprite
                 return;
             }
             DataInputStream stream;
-            (stream = ImageLoader.openStream(data)).readInt();
+            (stream = GameUtil.openStream(data)).readInt();
             stream.readByte();
             stream.readByte();
             short regionCount = ((short) stream.readInt());
@@ -761,7 +761,7 @@ public final class Sprite
             {
                 case 0:
                 default:
-                    ImageLoader.drawRegion(g, image, regionX, regionY, regionWidth, regionHeight, flip, drawX, drawY);
+                    g.drawRegion(image, regionX, regionY, regionWidth, regionHeight, flip, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 1 :
@@ -770,7 +770,7 @@ public final class Sprite
                 // In drawMode 2, defaultValue and errorValue are passed as extra drawing
                 // parameters, while mode 1 draws nothing.
                 case 2 :
-                    ImageLoader.drawEffect(g, image, drawX, drawY, defaultValue, errorValue, flip, blend, 3);
+                    GameUtil.drawEffect(g, image, drawX, drawY, defaultValue, errorValue, flip, blend, 3);
                     break;
             }
             offset += 4;
@@ -798,7 +798,7 @@ public final class Sprite
 
     private void paintCurrent(Graphics g)
     {
-        ImageLoader.drawEffect(g, image, offsetX, offsetY, defaultValue, errorValue, flip, sequenceIndex, frameDelay);
+        GameUtil.drawEffect(g, image, offsetX, offsetY, defaultValue, errorValue, flip, sequenceIndex, frameDelay);
     }
 
     public void setOffset(int x, int y)

@@ -39,7 +39,7 @@ public final class TextBlock
         {
     		if(lines[i] != null)
             {
-    			ImageLoader.drawText(g, fontIds[i], ImageLoader.fontTable, lines[i], x, y, 0);
+    			GameUtil.drawText(g, fontIds[i], GameUtil.fontTable, lines[i], x, y, 0);
                 x += this.lineHeight + this.lineSpacing;
             }
         }
@@ -109,7 +109,7 @@ public final class TextBlock
         for (int i = 0; i < items.length; i++) 
         {
             int k = 0;
-            int screenWidth = ImageLoader.defaultFontId;
+            int screenWidth = GameUtil.defaultFontId;
             int lineIndex = 0;
             String text = items[i];
             TextBlock block = new TextBlock(lineHeight, lineSpacing, alignment, maxWidth);
@@ -123,7 +123,7 @@ public final class TextBlock
             {
                 String singleChar = text.substring(k, k + 1);
                 // tag characters switch the font instead of being drawn
-                int tagIndex = ImageLoader.indexOf(singleChar);
+                int tagIndex = GameUtil.indexOf(singleChar);
                 if (tagIndex == -1) 
                 {
                     lineBuffer[lineIndex] = singleChar;
@@ -132,7 +132,7 @@ public final class TextBlock
                 } 
                 else if (screenWidth == tagIndex) 
                 {
-                    screenWidth = ImageLoader.defaultFontId;
+                    screenWidth = GameUtil.defaultFontId;
                 } 
                 else 
                 {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Unit extends Cell implements Combatant {
+public final class Unit extends FoodItem implements Combatant {
 
     private long cooldownMs;
     private long lastUsedTime;
@@ -24,7 +24,7 @@ public final class Unit extends Cell implements Combatant {
     /**
      * 创建 Unit 的工厂方法（从预定义列表复制并附加 charges）
      */
-    public static final Unit create(int itemId, int charges, BoardPanel owner) {
+    public static final Unit create(int itemId, int charges, Player owner) {
         // Returns null until loadAll2 has filled the table, or when itemId is not listed.
         if (SKILLS == null) {
             return null;
@@ -57,7 +57,7 @@ public final class Unit extends Cell implements Combatant {
     /**
      * 使用道具的核心逻辑
      */
-    private static final boolean apply(BoardPanel user, Unit skill, GameScene board) {
+    private static final boolean apply(Player user, Unit skill, GameScene board) {
         int[] operand;
         if (!user.isRunning()) {
             return false;
@@ -78,7 +78,7 @@ public final class Unit extends Cell implements Combatant {
             skill.lastUsedTime = Clock.getTime();
         } else if (!user.isPlayer) {
             // 金手指开启时不消耗次数
-            if (!Game.cheatEnabled) {
+            if (!GameState.cheatEnabled) {
                 if (skill.charges <= 0) {
                     // 已用完
                     return false;
@@ -110,7 +110,7 @@ public final class Unit extends Cell implements Combatant {
                         break;
                     case 1:
                         user.startTimedEffect(7, 2000L);
-                        user.slot.addEnergy(operand[1]);
+                        user.fortress.addEnergy(operand[1]);
                         break;
                     case 2:
                         user.startTimedEffect(7, 2000L);
@@ -156,14 +156,14 @@ public final class Unit extends Cell implements Combatant {
     }
 
     // 按键图标
-    private static Image keyIcon = ImageLoader.loadImage("/res/key.png");
+    private static Image keyIcon = GameUtil.loadImage("/res/key.png");
 
     private int keyCode;
     private int iconFrame;
 
     public int maxTick;
 
-    private BoardPanel owner;
+    private Player owner;
 
     private int halfWidth;
     private int height;
@@ -178,17 +178,17 @@ public final class Unit extends Cell implements Combatant {
      * @param keyName 用于绘制剩余次数的图片
      * @param owner   所属面板
      */
-    public final void paint(Graphics g, Image keyName, BoardPanel owner) {
+    public final void paint(Graphics g, Image keyName, Player owner) {
         if (owner.isLocked()) {
-            ImageLoader.drawSprite(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 1, 1);
+            GameUtil.drawCell(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 1, 1);
             return;
         }
 
 
         if (this.cooldownMs == 0) {
-            ImageLoader.drawSprite(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, this.charges > 0 ? 0 : 1, 1);
+            GameUtil.drawCell(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, this.charges > 0 ? 0 : 1, 1);
             // A negative charge count, the cooldown marker, is drawn as 0.
-            ImageLoader.drawAt(g, keyName, this.charges < 0 ? 0 : this.charges, this.screenX + this.halfWidth - 15, this.screenY + this.height - keyName.getHeight(), 11);
+            GameUtil.drawNumber(g, keyName, this.charges < 0 ? 0 : this.charges, this.screenX + this.halfWidth - 15, this.screenY + this.height - keyName.getHeight(), 11);
         } else {
             // 按冷却进度裁剪绘制图标
             int drawH = 0;
@@ -206,7 +206,7 @@ public final class Unit extends Cell implements Combatant {
                 drawH = this.height;
             }
 
-            ImageLoader.drawSprite(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 0, 1);
+            GameUtil.drawCell(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 0, 1);
             // The region below drawH is redrawn from the normal frame, so the icon refills from
             // top to bottom as the cooldown elapses.
             g.setClip(this.screenX, this.screenY + drawH, this.halfWidth, this.height - drawH);
@@ -215,7 +215,7 @@ public final class Unit extends Cell implements Combatant {
             g.setClip(0, 0, 240, 320);
         }
         // The key icon strip holds 5 frames. iconFrame comes from setKey.
-        ImageLoader.drawSprite(g, keyIcon, (this.screenX + this.halfWidth) - 10, this.screenY, keyIcon.getWidth() / 5, keyIcon.getHeight(), this.iconFrame, 1);
+        GameUtil.drawCell(g, keyIcon, (this.screenX + this.halfWidth) - 10, this.screenY, keyIcon.getWidth() / 5, keyIcon.getHeight(), this.iconFrame, 1);
     }
 
     /**
@@ -227,9 +227,9 @@ public final class Unit extends Cell implements Combatant {
         if (SKILLS != null) {
             return;
         }
-        ConfigFile cfg;
+        Config cfg;
         int count;
-        if ((count = (cfg = ConfigFile.load("/res/skill.txt")).getInt("count")) <= 0) {
+        if ((count = (cfg = Config.load("/res/skill.txt")).getInt("count")) <= 0) {
             return;
         }
         SKILLS = new Unit[count];
@@ -252,9 +252,9 @@ public final class Unit extends Cell implements Combatant {
             // The literal text "null" in the effects field means the item has no effects.
             if (!name21.equals("null")) {
                 String[] array2;
-                score = new int[(array2 = ImageLoader.split(name21, "&")).length][];
+                score = new int[(array2 = GameUtil.split(name21, "&")).length][];
                 for (int e = 0; e < array2.length; e++) {
-                    score[e] = ImageLoader.splitInts(array2[e], "|");
+                    score[e] = GameUtil.splitInts(array2[e], "|");
                 }
             }
             int cd = Integer.parseInt(rule[5]);
@@ -262,7 +262,7 @@ public final class Unit extends Cell implements Combatant {
             int maxTick = Integer.parseInt(rule[6]);
 
             // The cooldown is read in seconds and stored in milliseconds. Example: 3 becomes 3000.
-            SKILLS[i] = new Unit(itemId, name, title, ImageLoader.loadImage(name2), score, cd * 1000, maxTick);
+            SKILLS[i] = new Unit(itemId, name, title, GameUtil.loadImage(name2), score, cd * 1000, maxTick);
 
 
         }
@@ -296,9 +296,9 @@ public final class Unit extends Cell implements Combatant {
      */
     public final boolean onKey(int key) {
         if (this.keyCode == key) {
-            // Key 19 is ignored while Game.keysLocked is set. The key is still reported as
+            // Key 19 is ignored while GameState.keysLocked is set. The key is still reported as
             // unmatched in that case.
-            if (this.keyCode == 19 && Game.keysLocked) {
+            if (this.keyCode == 19 && GameState.keysLocked) {
                 return false;
             }
 
@@ -346,7 +346,7 @@ public final class Unit extends Cell implements Combatant {
     /**
      * 设置所属面板
      */
-    public final void setOwner(BoardPanel panel) {
+    public final void setOwner(Player panel) {
         this.owner = null;
         this.owner = panel;
 

@@ -9,8 +9,8 @@ public final class Unlocks implements GameCallback, KeyListener {
 
     public int scrollOffset = 0;
     public int pageSize = 0;
-    public Renderable menu;
-    private Dialog confirmBox;
+    public InputListener menu;
+    private ScrollView confirmBox;
 
     /**
      * 初始化扩展界面
@@ -18,11 +18,10 @@ public final class Unlocks implements GameCallback, KeyListener {
      * @param game 游戏数据
      */
 
-    public Unlocks(GameData game) {
+    public Unlocks(GameController game) {
         this.game = game;
 
-        this.confirmBox = new Dialog();
-        this.confirmBox.setBounds(0, 0, 240, 320);
+        this.confirmBox = new ScrollView(0, 0, 240, 320);
         this.confirmBox.scrollOffset = 0;
     }
 
@@ -42,9 +41,9 @@ public final class Unlocks implements GameCallback, KeyListener {
                 break;
 
             default:
-                GameData.levelStars[type]++;
+                GameController.levelStars[type]++;
 
-                GameData.levelScores[type]++;
+                GameController.levelScores[type]++;
 
                 this.showResult();
 
@@ -52,14 +51,14 @@ public final class Unlocks implements GameCallback, KeyListener {
 
                 // Progress is saved before state -4, so the unlock persists even if the result
                 // dialog is dismissed early.
-                GameData.saveProgress();
+                GameController.saveProgress();
 
                 this.state = -4;
                 break;
         }
         System.currentTimeMillis();
 
-        Game.setBusy(true);
+        GameState.setBusy(true);
 
 
 
@@ -76,8 +75,8 @@ public final class Unlocks implements GameCallback, KeyListener {
 
         this.index = index;
         if (strArr == null) {
-            ConfigFile cf;
-            strArr = (cf = ConfigFile.load("/res/note.txt")).getValues(index + "");
+            Config cf;
+            strArr = (cf = Config.load("/res/note.txt")).getValues(index + "");
         }
 
         this.pageSize = Settings.pageSize;
@@ -93,7 +92,7 @@ public final class Unlocks implements GameCallback, KeyListener {
         // pageSize must be non-zero, or this throws ArithmeticException. Example: type 7 with a
         // page size of 5 gives 2.
         this.scrollOffset = type % this.pageSize;
-        Game.setDialogOpen(true);
+        GameState.setDialogOpen(true);
     }
 
     public final boolean onKey(int key) {
@@ -103,7 +102,7 @@ public final class Unlocks implements GameCallback, KeyListener {
         if (this.state == 0) {
 
             int result;
-            if ((result = this.confirmBox.onKey(key)) == -2) {
+            if ((result = this.confirmBox.handleKey(key)) == -2) {
                 this.finish();
 
                 this.menu.onConfirm(this.index);
@@ -124,13 +123,13 @@ public final class Unlocks implements GameCallback, KeyListener {
     public static final boolean checkCondition(int mode) {
         switch (mode) {
             case 0:
-                return GameData.isAllDone();
+                return GameController.isAllDone();
 
             case 1:
-                return GameData.isCompleted();
+                return GameController.isCompleted();
 
             case 2:
-                if (GameData.totalScore > 0) {
+                if (GameController.totalScore > 0) {
                     return true;
                 }
                 return false;
@@ -145,24 +144,24 @@ public final class Unlocks implements GameCallback, KeyListener {
         // Index 0 to 2 applies that unlock. Any other index only shows the message.
         switch (this.index) {
             case 0:
-                GameData.enableAllDone();
+                GameController.enableAllDone();
 
                 break;
 
 
             case 1:
-                GameData.unlockAll();
+                GameController.unlockAll();
                 break;
 
 
             case 2:
-                GameData.totalScore = 3;
+                GameController.totalScore = 3;
                 break;
         }
         if (this.successMessage != null) {
-            Game.showDialog(this, new String[]{this.successMessage}, (byte) 1);
+            GameState.showMessage(this, new String[]{this.successMessage}, (byte) 1);
         } else {
-            Game.showDialog(this, new String[]{"发送成功"}, (byte) 1);
+            GameState.showMessage(this, new String[]{"发送成功"}, (byte) 1);
 
 
         }
@@ -190,10 +189,10 @@ public final class Unlocks implements GameCallback, KeyListener {
 
     private final void finish() {
 
-        Game.setDialogOpen(false);
+        GameState.setDialogOpen(false);
 
         this.reset();
-        Game.resetDialog();
+        GameState.resetDialog();
     }
 
     public final boolean acceptKey(int keyBuffer) {
@@ -203,7 +202,7 @@ public final class Unlocks implements GameCallback, KeyListener {
     public static boolean busy;
 
     public final void paint(Graphics g) {
-        GameData.renderer.render(g, 0, 0, 240, 320);
+        GameController.renderer.drawFrame(g, 0, 0, 240, 320);
         g.setColor(0xffffff);
         switch (this.state) {
             case -3:
@@ -213,7 +212,7 @@ public final class Unlocks implements GameCallback, KeyListener {
                 g.setColor(0);
                 g.drawString("发送成功", 20, 20, 0);
 
-                Game.drawButton(g, 4, false);
+                GameState.drawSoftKey(g, 4, false);
                 break;
             case -2:
                 g.setColor(0);
@@ -227,15 +226,15 @@ public final class Unlocks implements GameCallback, KeyListener {
                 g.setColor(0);
                 g.drawString("发送失败", 20, 20, 0);
 
-                Game.drawButton(g, 4, false);
+                GameState.drawSoftKey(g, 4, false);
 
 
 
                 break;
             case 0:
                 this.confirmBox.paint(g);
-                Game.drawButton(g, 2, true);
-                Game.drawButton(g, 4, false);
+                GameState.drawSoftKey(g, 2, true);
+                GameState.drawSoftKey(g, 4, false);
                 break;
 
         }
@@ -249,7 +248,7 @@ public final class Unlocks implements GameCallback, KeyListener {
 
 
 
-        Game.refresh();
+        GameState.refresh();
     }
 
     public final void onChoice(int choiceType, byte btn) {
@@ -281,5 +280,5 @@ public final class Unlocks implements GameCallback, KeyListener {
     private String phoneNumber;
     private String successMessage;
 
-    private GameData game;
+    private GameController game;
 }

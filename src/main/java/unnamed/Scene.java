@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A screen that the game loop steps once per frame.
+ */
+public interface Scene
+{
+	void update();
+}
