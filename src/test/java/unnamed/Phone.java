@@ -4,6 +4,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -40,31 +44,77 @@ final class Phone
 		MIDletBridge.setCurrentMIDlet(midlet);
 	}
 
+	private static Graphics screen;
+
 	/**
-	 * A canvas past the splash, on the main menu.
+	 * A new canvas past the splash, on the main menu, with level as the saved level.
 	 */
-	static GameState menu() throws Exception
+	static GameState menu(int level) throws Exception
 	{
 		start();
+		MIDletBridge.setCurrentMIDlet(midlet);
+		screen = Image.createImage(240, 320).getGraphics();
 		GameState game = new GameState(midlet);
 		GameState.setState(1);
+		GameController.setLevel(level);
 		return game;
 	}
 
+	/**
+	 * n frames as the MIDlet's loop runs them: update, then paint.
+	 */
 	static void frames(GameState game, int n)
 	{
 		for (int i = 0; i < n; i++)
 		{
 			game.update();
+			game.paint(screen);
 		}
 	}
 
-	static void keys(GameState game, int[] keys)
+	static void press(GameState game, int key)
 	{
-		for (int i = 0; i < keys.length; i++)
+		game.handleKey(key);
+		frames(game, 1);
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static int state(GameScene scene) throws Exception
+	{
+		return ((Integer) field(scene, "state")).intValue();
+	}
+
+	/**
+	 * Turns the pages of talks and waits out text boxes until the scene reaches state, at most
+	 * limit frames.
+	 */
+	static void until(GameState game, int state, int limit) throws Exception
+	{
+		for (int i = 0; i < limit && state(game.controller.currentScreen) != state; i++)
 		{
-			game.handleKey(keys[i]);
-			game.update();
+			if (((Boolean) field(game.controller, "menuActive")).booleanValue())
+			{
+				game.handleKey(19);
+			}
+			frames(game, 1);
 		}
+		Assert.assertEquals(state, state(game.controller.currentScreen));
+	}
+
+	/**
+	 * From the main menu into the play of the saved level's round.
+	 */
+	static GameScene play(int level) throws Exception
+	{
+		GameState game = menu(level);
+		press(game, 17);
+		until(game, 4, 2000);
+		return game.controller.currentScreen;
 	}
 }
