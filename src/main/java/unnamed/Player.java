@@ -123,9 +123,9 @@ public final class Player
 	}
 
 	/**
-	 * Once a frame while the round is in play. The head leaves a cell only when the next cell is
-	 * free, and a turn asked for on the way is taken in the next cell; a snake that waits at a
-	 * blocked cell turns at once.
+	 * Once a frame while the round is in play. Turns are taken on a cell, before the head leaves
+	 * it, so a turn asked for on the way is taken in the next cell; the head leaves a cell only
+	 * when the next cell is free.
 	 */
 	public final void update()
 	{
@@ -145,7 +145,7 @@ public final class Player
 		}
 		if (progress == 0)
 		{
-			if (waiting && pendingMove != -1)
+			if (pendingMove != -1)
 			{
 				turnNow();
 			}
@@ -223,10 +223,6 @@ public final class Player
 				}
 			}
 		}
-		if (pendingMove != -1)
-		{
-			turnNow();
-		}
 	}
 
 	private final void turnNow()
@@ -276,9 +272,13 @@ public final class Player
 		return player != null && player.head != null && (player.touches(x, y) || player.indexAt(x, y) < 0);
 	}
 
+	/**
+	 * True while the snake is not on its way to the next cell: held, waiting, or resting on a
+	 * cell where it may still turn.
+	 */
 	public final boolean isFrozen()
 	{
-		return waiting || cooldown > 0;
+		return waiting || cooldown > 0 || progress == 0;
 	}
 
 	public final boolean touches(int x, int y)

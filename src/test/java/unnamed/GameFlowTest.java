@@ -107,7 +107,7 @@ public class GameFlowTest
 		scene.subPanel.pauseFor(60000);
 		for (int i = 0; i < 400 && Phone.state(scene) == 4; i++)
 		{
-			if (scene.mainPanel.head.tileX == 10 && scene.mainPanel.head.facing == 2)
+			if (scene.mainPanel.head.tileX == 11 && scene.mainPanel.head.facing == 2)
 			{
 				game.handleKey(14);
 			}
