@@ -1,0 +1,260 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on.
+ */
+public class RulesTest
+{
+	/**
+	 * A level-1 scene with an empty board and no snakes.
+	 */
+	private static GameScene emptyBoard() throws Exception
+	{
+		GameState game = Phone.menu(1);
+		GameScene scene = new GameScene(game.controller, 1);
+		scene.reset();
+		return scene;
+	}
+
+	private static GameState game;
+
+	private static GameScene round() throws Exception
+	{
+		game = Phone.menu(1);
+		Phone.press(game, 17);
+		Phone.until(game, 4, 2000);
+		GameScene scene = game.controller.currentScreen;
+		scene.ticker.setFastSchedule(0, 0);
+		scene.subPanel.pauseFor(600000);
+		return scene;
+	}
+
+	@Test
+	public void eventScriptReadsSettingsEventsAndTables() throws Exception
+	{
+		GameScene scene = emptyBoard();
+		EventScript.loadScript("/test/events.txt", scene);
+		assertEquals("caodi", scene.skinName);
+		assertEquals(2, scene.zoneId);
+		assertEquals(1, scene.mode);
+		assertEquals(60, scene.thresholds[1]);
+		assertEquals(101, scene.savedGrid[1][1]);
+		assertEquals(-1, scene.savedGrid[0][2]);
+		// an event whose root is empty is left out; a trigger fires once
+		assertFalse(scene.showDialog(4));
+		assertTrue(scene.showDialog(3));
+		assertFalse(scene.showDialog(3));
+		// a missing file is reported and skipped
+		EventScript.loadScript("/test/none.txt", scene);
+		assertFalse(EventScript.flags[3]);
+	}
+
+	@Test
+	public void eventScriptConditionsPickTheirBranch() throws Exception
+	{
+		GameScene scene = emptyBoard();
+		scene.zoneId = 2;
+		EventScript script = new EventScript(new String[] { "if getAiGrade()>1", "addCollide:1,1,1", "else", "addCollide:2,2,2", "endIf",
+				"if isBox()!=0", "addCollide:3,3,3", "else", "addCollide:4,4,4", "endIf" }, scene);
+		assertTrue(script.evaluateCondition("getAiGrade()=2"));
+		assertFalse(script.evaluateCondition("getAiGrade()<2"));
+		assertTrue(script.evaluateCondition("isBox()=0"));
+		assertFalse(script.evaluateCondition("getAiGrade()"));
+		while (script.hasMore())
+		{
+			script.executeCommand();
+			script.advance(1);
+		}
+		assertEquals(101, scene.grid[1][1]);
+		assertEquals(0, scene.grid[2][2]);
+		assertEquals(0, scene.grid[3][3]);
+		assertEquals(104, scene.grid[4][4]);
+	}
+
+	@Test
+	public void skillsSpendChargesHoldTheirCooldownAndApplyTheirEffects() throws Exception
+	{
+		GameScene scene = round();
+		Player human = scene.mainPanel;
+		// base skill 7 on key 2: the opponent is slowed, a 12 s cooldown
+		Phone.press(game, 2);
+		assertEquals(7, human.mode);
+		Phone.frames(game, 41);
+		assertEquals(0, human.mode);
+		Phone.press(game, 2);
+		assertEquals(0, human.mode);
+		Phone.frames(game, 200);
+		Phone.press(game, 2);
+		assertEquals(7, human.mode);
+		Phone.frames(game, 41);
+
+		// stage skill 4 on '*' charges the fortress, one charge
+		int energy = scene.playerSlot.energy;
+		Phone.press(game, 10);
+		assertEquals(energy, scene.playerSlot.energy);
+		human.addSkill(4, 1);
+		assertEquals(5, human.skills.size());
+		Phone.press(game, 10);
+		assertEquals(energy + 5, scene.playerSlot.energy);
+		assertEquals(0, human.findUnit(4).charges);
+
+		// stage skill 3 on 8 clears the food
+		human.addSkill(3, 1);
+		Phone.frames(game, 41);
+		assertTrue(scene.sprites.size() > 0);
+		Phone.press(game, 8);
+		assertEquals(0, scene.sprites.size());
+
+		// stage skill 1 on 4 cuts three pieces, keeping two
+		human.addSkill(1, 1);
+		Phone.frames(game, 41);
+		Phone.press(game, 4);
+		assertEquals(2, human.pieces.size());
+	}
+
+	@Test
+	public void fortressCarriesChargeDoublesInModeFourAndLosesHealthToHits() throws Exception
+	{
+		GameScene scene = round();
+		Fortress mine = scene.playerSlot;
+		Vector bullets = (Vector) Phone.field(mine, "bullets");
+		mine.addEnergy(12);
+		assertEquals(2, bullets.size());
+		mine.addEnergy(3);
+		assertEquals(3, bullets.size());
+		scene.mainPanel.addTimedEffect(4, 1000);
+		mine.addEnergy(3);
+		assertEquals(21, mine.energy);
+		assertEquals(4, bullets.size());
+
+		Fortress theirs = scene.subSlot;
+		for (int hit = 0; hit < 3; hit++)
+		{
+			MovingSprite bullet = (MovingSprite) bullets.elementAt(0);
+			bullet.posX = 180;
+			assertTrue(Fortress.tryHit(mine, theirs));
+		}
+		assertTrue(theirs.isDead());
+		theirs.takeDamage(9);
+		assertFalse(theirs.isDead());
+		assertFalse(Fortress.tryHit(theirs, mine));
+	}
+
+	@Test
+	public void spawnerPlacesFoodAndItemsOnItsSchedules() throws Exception
+	{
+		GameScene scene = emptyBoard();
+		Clock clock = new Clock();
+		scene.ticker.setFastSchedule(3000, 2000);
+		scene.ticker.setSlowSchedule(3000, 0);
+		clock.advance(3001);
+		scene.ticker.tick();
+		assertEquals(1, scene.sprites.size());
+		assertTrue(((FoodItem) scene.sprites.elementAt(0)).edible);
+		// the fast interval has fallen to its floor of 2000; the slow one waits its turn
+		clock.advance(1000);
+		scene.ticker.tick();
+		assertEquals(2, scene.sprites.size());
+		assertFalse(((FoodItem) scene.sprites.elementAt(1)).edible);
+		clock.advance(1500);
+		scene.ticker.tick();
+		assertEquals(3, scene.sprites.size());
+		scene.ticker.setFastSchedule(0, 0);
+		scene.ticker.setSlowSchedule(0, 0);
+		clock.advance(10000);
+		scene.ticker.tick();
+		assertEquals(3, scene.sprites.size());
+	}
+
+	@Test
+	public void arraysSurviveARoundTrip() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		ArraySerializer.writeIntArray(out, new int[] { 7, -2, 300 });
+		ArraySerializer.writeBooleanArray(out, new boolean[] { true, false });
+		ArraySerializer.writeIntArray(out, null);
+		ArraySerializer.writeBooleanArray(out, new boolean[0]);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		int[] ints = ArraySerializer.readIntArray(in);
+		assertEquals(3, ints.length);
+		assertEquals(-2, ints[1]);
+		assertEquals(300, ints[2]);
+		boolean[] flags = ArraySerializer.readBooleanArray(in);
+		assertTrue(flags[0]);
+		assertFalse(flags[1]);
+		assertNull(ArraySerializer.readIntArray(in));
+		assertEquals(0, ArraySerializer.readBooleanArray(in).length);
+	}
+
+	@Test
+	public void spriteLoadsItsTablesAndStepsOnItsClock() throws Exception
+	{
+		Phone.start();
+		Sprite sprite = new Sprite("/res/killEnemy.sprite", "/res/killEnemy.png");
+		assertTrue(sprite.loaded);
+		assertEquals(6, sprite.getFrameCount());
+		assertEquals(40, sprite.getFrameSpanX(0, 0));
+		sprite.update();
+		assertEquals(0, sprite.frameIndex);
+		Thread.sleep(150);
+		sprite.update();
+		assertEquals(1, sprite.frameIndex);
+		sprite.setFrame(5);
+		sprite.next();
+		assertEquals(0, sprite.frameIndex);
+		try
+		{
+			sprite.setSequence(1);
+			fail();
+		}
+		catch (IndexOutOfBoundsException e)
+		{
+		}
+		Sprite missing = new Sprite("/res/none.sprite", (Image) null);
+		assertFalse(missing.loaded);
+	}
+
+	@Test
+	public void textBlocksWrapByCharacterAndSkipColourTags() throws Exception
+	{
+		Phone.start();
+		assertEquals(3, TextBlock.wrapText(new String[] { "abcde" }, 20, 8, 2, 0).length);
+		assertEquals(2, TextBlock.wrapText(new String[] { "a^bc^d" }, 20, 8, 2, 0).length);
+		assertEquals(2, TextBlock.wrapText(new String[] { "ab", "c" }, 20, 8, 2, 0).length);
+		assertNull(TextBlock.wrapText(null, 20, 8, 2, 0));
+	}
+
+	@Test
+	public void configReadsKeysValuesAndLines() throws Exception
+	{
+		Phone.start();
+		Config config = Config.load("/test/events.txt");
+		assertEquals(2, config.getInt("aiGrade"));
+		assertEquals("60", config.getValues("setTime")[1]);
+		assertEquals(0, config.getInt("none"));
+		assertNull(config.getString("none"));
+		assertEquals("bg=caodi", config.getLines()[0]);
+		assertEquals("flushFood=5000,500", config.getLines()[5]);
+		try
+		{
+			Config.load("/test/none.txt");
+			fail();
+		}
+		catch (IllegalArgumentException e)
+		{
+		}
+	}
+}
