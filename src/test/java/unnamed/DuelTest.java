@@ -15,10 +15,8 @@ public class DuelTest
 
 	private static GameScene round(int level) throws Exception
 	{
-		game = Phone.menu(level);
-		Phone.press(game, 17);
-		Phone.until(game, 4, 2000);
-		GameScene scene = game.controller.currentScreen;
+		GameScene scene = Phone.play(level);
+		game = Phone.game;
 		scene.ticker.setFastSchedule(0, 0);
 		scene.ticker.setSlowSchedule(0, 0);
 		return scene;

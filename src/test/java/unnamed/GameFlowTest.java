@@ -59,10 +59,8 @@ public class GameFlowTest
 	@Test
 	public void wonRoundShowsResultSavesAndOpensTheNextLevel() throws Exception
 	{
-		GameState game = Phone.menu(1);
-		Phone.press(game, 17);
-		Phone.until(game, 4, 2000);
-		GameScene scene = game.controller.currentScreen;
+		GameScene scene = Phone.play(1);
+		GameState game = Phone.game;
 		scene.subSlot.takeDamage(-5);
 		Phone.until(game, 5, 500);
 		assertFalse(scene.hardMode);
@@ -77,10 +75,8 @@ public class GameFlowTest
 	@Test
 	public void lostRoundOpensTheEndMenuAndRetries() throws Exception
 	{
-		GameState game = Phone.menu(1);
-		Phone.press(game, 17);
-		Phone.until(game, 4, 2000);
-		GameScene scene = game.controller.currentScreen;
+		GameScene scene = Phone.play(1);
+		GameState game = Phone.game;
 		scene.playerSlot.takeDamage(-5);
 		Phone.until(game, 5, 500);
 		assertTrue(scene.hardMode);
@@ -120,10 +116,8 @@ public class GameFlowTest
 	@Test
 	public void pauseMenuSwitchesSoundShowsHelpAsksBeforeExitAndResumes() throws Exception
 	{
-		GameState game = Phone.menu(1);
-		Phone.press(game, 17);
-		Phone.until(game, 4, 2000);
-		GameScene scene = game.controller.currentScreen;
+		GameScene scene = Phone.play(1);
+		GameState game = Phone.game;
 		Phone.press(game, 17);
 		assertEquals(6, Phone.state(scene));
 		boolean sound = GameState.soundOn;
@@ -159,10 +153,8 @@ public class GameFlowTest
 	@Test
 	public void shopPurchaseIsAnsweredUnpaidAndReturnsToTheShop() throws Exception
 	{
-		GameState game = Phone.menu(1);
-		Phone.press(game, 17);
-		Phone.until(game, 4, 2000);
-		GameScene scene = game.controller.currentScreen;
+		GameScene scene = Phone.play(1);
+		GameState game = Phone.game;
 		Phone.press(game, 17);
 		Phone.press(game, 17);
 		assertEquals(7, Phone.state(scene));

@@ -108,11 +108,16 @@ final class Phone
 	}
 
 	/**
-	 * From the main menu into the play of the saved level's round.
+	 * The canvas of the last round that play opened.
+	 */
+	static GameState game;
+
+	/**
+	 * From the main menu into the play of level's story round.
 	 */
 	static GameScene play(int level) throws Exception
 	{
-		GameState game = menu(level);
+		game = menu(level);
 		press(game, 17);
 		until(game, 4, 2000);
 		return game.controller.currentScreen;

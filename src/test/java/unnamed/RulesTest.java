@@ -32,10 +32,8 @@ public class RulesTest
 
 	private static GameScene round() throws Exception
 	{
-		game = Phone.menu(1);
-		Phone.press(game, 17);
-		Phone.until(game, 4, 2000);
-		GameScene scene = game.controller.currentScreen;
+		GameScene scene = Phone.play(1);
+		game = Phone.game;
 		scene.ticker.setFastSchedule(0, 0);
 		scene.subPanel.pauseFor(600000);
 		return scene;
