@@ -36,13 +36,13 @@ public final class GameUtil
 	/**
 	 * Colour of the text in message boxes.
 	 */
-	public static final int textFont = 0xffffff;
+	public static final int textFont = 0x000000;
 
 	/**
 	 * Colours picked by the tag characters of a text: no tag is entry 0, '^' entry 1 and '~'
 	 * entry 2. A tag switches its colour on and the same tag again switches it off.
 	 */
-	public static final int[] fontTable = { 0xffffff, 0xffff00, 0xff6060 };
+	public static final int[] fontTable = { 0x000000, 0x0000c0, 0xc00000 };
 	public static final int defaultFontId = 0;
 	private static final String tags = "^~";
 

@@ -15,7 +15,7 @@ public final class Slider
 	{
 		int swing = step < 4 ? step : 8 - step;
 		int mid = y + 10;
-		g.setColor(0xffff00);
+		g.setColor(0xc00000);
 		g.fillTriangle(left - 12 - swing, mid - 5, left - 12 - swing, mid + 5, left - 4 - swing, mid);
 		g.fillTriangle(right + 12 + swing, mid - 5, right + 12 + swing, mid + 5, right + 4 + swing, mid);
 		return (step + 1) % 8;
