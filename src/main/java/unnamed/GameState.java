@@ -97,9 +97,9 @@ public final class GameState extends Canvas
 			case -4:
 				return 16;
 			case -5:
-				return 17;
-			case -6:
 				return 19;
+			case -6:
+				return 17;
 			case -7:
 				return 18;
 			case Canvas.KEY_STAR:

@@ -15,7 +15,9 @@ public class GameFlowTest
 		Phone.start();
 		GameState game = new GameState(Phone.midlet);
 		GameState.soundOn = false;
-		Phone.press(game, 17);
+		// the device's left soft key
+		game.keyPressed(-6);
+		Phone.frames(game, 1);
 		assertTrue(GameState.soundOn);
 		for (int i = 0; i < 100 && game.controller == null; i++)
 		{

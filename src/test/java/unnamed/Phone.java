@@ -42,6 +42,7 @@ final class Phone
 		MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
 		midlet = new GameMidlet();
 		MIDletBridge.setCurrentMIDlet(midlet);
+		screen = Image.createImage(240, 320).getGraphics();
 	}
 
 	private static Graphics screen;
