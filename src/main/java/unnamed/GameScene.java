@@ -783,7 +783,6 @@ public final class GameScene
 	            if(GameController.isLevelUnlocked(LevelData.entries[menuIndex].typeIndex))
 	            {
 	                GameController.lives = LevelData.entries[menuIndex].typeIndex;
-	                setBackground(-1);
 	                LevelData.entries[menuIndex].enterState5();
 	                menuLocked = true;
 	            } else

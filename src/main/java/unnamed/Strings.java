@@ -15,7 +15,7 @@ public final class Strings
 	 */
 	public static final String[] softKeys = { "菜单", "", "确定", "", "返回" };
 
-	public static final String levelLockedText = "该对手尚未解锁";
+	public static final String levelLockedText = "该蛇尚未解锁";
 
 	public static final String noticeText = "按确定键跳过";
 

@@ -41,7 +41,7 @@ public class GameFlowTest
 	}
 
 	@Test
-	public void challengePlaysTheChosenOpponentAndRefusesAClosedLevel() throws Exception
+	public void challengeGivesThePlayerTheChosenSnakeAndRefusesAClosedLevel() throws Exception
 	{
 		GameState game = Phone.menu(1);
 		Phone.press(game, 14);
@@ -50,8 +50,9 @@ public class GameFlowTest
 		Phone.press(game, 17);
 		Phone.until(game, 4, 2000);
 		GameScene scene = game.controller.currentScreen;
-		// opponent 2's own skill
-		assertEquals(6, scene.subPanel.profile.baseSkill);
+		// the chosen snake 2's own skill is the player's; the script's opponent 1 has its own
+		assertEquals(6, scene.mainPanel.profile.baseSkill);
+		assertEquals(5, scene.subPanel.profile.baseSkill);
 		assertTrue(((Boolean) Phone.field(game, "dialogShown")).booleanValue());
 		Phone.press(game, 17);
 		Phone.frames(game, 1);
