@@ -465,13 +465,13 @@ public final class Ai implements Listener {
 
 
             case 1:
-                if (tc > cr) {
+                if (tc > cc) {
                     base += 2;
                 }
 
                 break;
             case 2:
-                if (tc < cr) {
+                if (tc < cc) {
                     base += 2;
                 }
                 break;
@@ -755,7 +755,8 @@ public final class Ai implements Listener {
         // coords holds flat pairs, and an odd trailing value is ignored. An array with fewer than
         // 2 entries makes route[0] throw ArrayIndexOutOfBoundsException.
         this.route = new int[coords.length / 2][2];
-        this.routeIndex = 0;
+        // route[0] is planned below, so the next leg is route[1].
+        this.routeIndex = 1;
         for (int i = 0; i < this.route.length; i++) {
             this.route[i][0] = coords[i * 2];
             this.route[i][1] = coords[i * 2 + 1];

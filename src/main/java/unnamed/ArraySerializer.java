@@ -96,9 +96,7 @@ public final class ArraySerializer {
         int length = dataInputStream.readInt();
         if (length != 0) {
             byte[] bytes = new byte[length];
-            // A single read call may return fewer bytes than requested; the return value is not
-            // checked.
-            dataInputStream.read(bytes);
+            dataInputStream.readFully(bytes);
             return ArraySerializer.bytesToBooleanArray(bytes);
         }
         return null;
@@ -115,7 +113,7 @@ public final class ArraySerializer {
                 return null;
             }
             bytes = new byte[length];
-            dataInputStream.read(bytes);
+            dataInputStream.readFully(bytes);
             return ArraySerializer.bytesToIntArray(bytes);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -160,6 +160,8 @@ public final class EventScript {
 		}else if (this.command.equals("return"))
 		{
 			reset();
+			// The caller's advance then lands on the first command.
+			position = -1;
 		}else if (this.command.equals("showResult"))
 		{
 			scene.goNextState();
@@ -187,6 +189,13 @@ public final class EventScript {
 		}else if(this.command.equals("endSprite"))
 		{
 			scene.hideExtra(Integer.parseInt(args[0]));
+		}else if (this.command.equals("else"))
+		{
+			// Reached when a halting command ended the first branch: the else branch is passed over.
+			while(!lines[position].equals("endIf"))
+				position++;
+		}else if (this.command.equals("endIf"))
+		{
 		}else
 		{
 			System.out.println("error key "+this.command);
@@ -204,12 +213,12 @@ public final class EventScript {
 	}
 	
 	/**
-	 * Returns the first operator the text begins with, so ">=" matches ">" at index 1 and "<="
-	 * matches "<" at index 2; indices 3 and 4 are never returned.
+	 * Returns the operator the text begins with, tried from the end of the table so that ">=" and
+	 * "<=" match before ">" and "<".
 	 */
 	private final int findOperator(String call)
 	{
-		for (int i = 0; i < operators.length; i++)
+		for (int i = operators.length - 1; i >= 0; i--)
 		{
 			if (call.startsWith(operators[i]))
 			{
@@ -302,6 +311,10 @@ public final class EventScript {
 			{
 				if (lines[i].startsWith("event"))
 				{
+					// An event without a trigger or loop line takes the defaults, not the previous
+					// event's.
+					trigger = 0;
+					loop = false;
 					// Defaults make level minus rootLevel zero, so an event with no root and
 					// endRoot pair is skipped.
 					int level = i + 1;
@@ -314,9 +327,7 @@ public final class EventScript {
 							int sectionId = Integer.parseInt(argValue(lines[j], "id"));
 						}else if (lines[j].startsWith("loop"))
 						{
-								// Compares the whole line, so "loop=true" gives false; only a bare
-								// "true" line can set it.
-								loop = lines[j].equals("true");
+								loop = argValue(lines[j], "loop").equals("true");
 							}else if (lines[j].startsWith("trigger"))
 							{
 									trigger = Integer.parseInt(argValue(lines[j], "trigger"));
@@ -330,7 +341,7 @@ public final class EventScript {
 							{
 								// Breaks out at endEvent; i is then set again below unless the
 								// event was skipped.
-								i = j + 1;
+								i = j;
 
 								break;
 							}
@@ -428,9 +439,9 @@ public final class EventScript {
 	
 
 	/**
-	 * Runs the branch chosen by the condition and leaves position on endIf, or one past it when
-	 * the condition is false and there is no else. Returns the result of the last branch command
-	 * run.
+	 * Runs the branch chosen by the condition and leaves position on endIf. A command that halts
+	 * the script returns false with position on it, and the rest of the branch runs in a later
+	 * tick.
 	 */
 	public final boolean executeIf()
 	{
@@ -443,6 +454,10 @@ public final class EventScript {
 			while(hasMore())
 			{
 				result = executeCommand();
+				if (!result)
+				{
+					return false;
+				}
 				advance(1);
 				// Checked after each advance, so the first branch ends at the first else or endIf;
 				// a nested if inside it is not tracked.
@@ -467,18 +482,16 @@ public final class EventScript {
 					advance(1);
 					while(!lines[position].equals("endIf"))
 					{
-						// In the else branch the result is true when any command returned true,
-						// not just the last.
-						if(executeCommand()){
-							result = true;
+						if(!executeCommand()){
+							return false;
 						}
+						result = true;
 						advance(1);
 					}
 					return result;
 				}
 				else if (lines[position].equals("endIf"))
 				{
-					advance(1);
 					return false;
 				}
 				position++;

@@ -32,6 +32,8 @@ public class FoodItem
 	public FoodItem(int id, String name, String title, String assetPath, int[][] effects, int value, boolean edible)
 	{
 		this.itemId = id;
+		this.name = name;
+		this.title = title;
 		this.imagePath = assetPath;
 		this.effects = effects;
 		this.value = value;

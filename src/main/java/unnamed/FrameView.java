@@ -178,7 +178,7 @@ frameSprite.getFrameSpanX(0, 7), h - frameSprite.getFrameSpanY(0, 0) - frameSpri
 		drawItems(g, items, itemX, itemY, page, rowCount);		
 		// The button image holds two frames side by side; the column switches every 4 ticks.
 		GameUtil.drawCell(g, buttonImage, x + w - buttonImage.getWidth() / 2
-					- itemX , y + h - bottomInset - buttonImage.getHeight() + 5,
+					- (itemX - x), y + h - bottomInset - buttonImage.getHeight() + 5,
 				buttonImage.getWidth() >> 1, buttonImage.getHeight(),
 				(blinkTick % 8) < 4 ? 0 : 1, 1);
 		blinkTick++;

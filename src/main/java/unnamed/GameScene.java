@@ -1916,7 +1916,7 @@ public final class GameScene
 	        if(thresholds != null)
 	        {
 	            for(int j = 0; j < thresholds.length; j++)
-	                if(elapsedSeconds >= thresholds[0]) 
+	                if(elapsedSeconds >= thresholds[j]) 
 	                	score += 100;
 	        }
 	        // Splits the elapsed seconds into minutes and seconds, e.g. 3725 s gives minutes 62 %

@@ -167,6 +167,7 @@ public final class SplashScene implements Scene {
             GameState.soundOn = false;
             this.animating = true;
             this.showingAsk = false;
+            this.lastTime = 0L;
         }
         return true;
     }
@@ -221,6 +222,7 @@ public final class SplashScene implements Scene {
         if (this.showingAsk && GameState.soundOn) {
             this.animating = true;
             this.showingAsk = false;
+            this.lastTime = 0L;
         } else {
             if (this.blackScreen) {
                 if (System.currentTimeMillis() - this.lastTime >= 2000L) {
@@ -250,7 +252,7 @@ public final class SplashScene implements Scene {
 
                     // Holds the last frame; the first pass after the end only stamps lastTime, and
                     // the scene ends more than 2000 ms later. lastTime must be 0 here for that
-                    // wait, which the black-screen branch ensures.
+                    // wait, which the start of the animation ensures.
                     if (frameIndex >= this.animationFrames.length) {
                         frameIndex = this.animationFrames.length - 1;
                         if (this.lastTime == 0) {

@@ -525,12 +525,9 @@ public final class Sprite
         offsetY += j;
     }
 
-    /**
-     * Passes ratio as the position within the sequence, not frameIndex.
-     */
     public final int getCurrentSpanY()
     {
-        return getFrameSpanY(sequenceIndex, ratio);
+        return getFrameSpanY(sequenceIndex, frameIndex);
     }
 
     public final int getFrameLeft()

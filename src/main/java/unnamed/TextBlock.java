@@ -53,8 +53,8 @@ public final class TextBlock
             this.offsetX = 0;
             break;
         case 1:
-            // Right alignment moves the start left by the full width of all slots.
-            this.offsetX = -(this.lineHeight + this.lineSpacing) * lines.length;
+            // Right alignment moves the start left by the width of the filled slots.
+            this.offsetX = -(this.lineHeight + this.lineSpacing) * this.lineCount;
             break;
         case 3:
             // Centring applies only to a partly filled block; a full block keeps offsetX at 0.

@@ -32,8 +32,7 @@ public final class TypewriterText {
     }
 
     /**
-     * Splits text into lines by newline or by measured width; the text must be non-empty in width
-     * terms, since maxWidth smaller than charWidth makes charsPerLine 0 and the division throws.
+     * Splits text into lines by newline or by measured width.
      */
     public final void layout(String string, Font font, int x, int y, int width, int height) {
         this.text = string;
@@ -44,13 +43,10 @@ public final class TypewriterText {
         this.maxHeight = height;
         this.textLength = string.length();
         this.lineHeight = GameUtil.lineHeight;
-        int charWidth = GameUtil.charWidth;
-        int charsPerLine = this.maxWidth / charWidth;
-        int lineEstimate = this.textLength / charsPerLine;
-        // Line tables are sized to 1.5 times the estimate plus 10; text that wraps into more lines
-        // overflows them.
-        this.lineStarts = new short[3 * lineEstimate / 2 + 10];
-        this.lineEnds = new short[3 * lineEstimate / 2 + 10];
+        // Each character ends at most one line, so the line tables hold one entry a character and
+        // one for the last line.
+        this.lineStarts = new short[this.textLength + 1];
+        this.lineEnds = new short[this.textLength + 1];
         int count = 0;
         int line = 0;
         this.lineStarts[0] = (short) 0;

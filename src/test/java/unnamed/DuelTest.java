@@ -90,15 +90,17 @@ public class DuelTest
 	{
 		GameScene scene = round(1);
 		Player ai = scene.subPanel;
-		ai.controller.setRoute(new int[] { 10, 2 });
+		ai.controller.setRoute(new int[] { 10, 2, 12, 2 });
 		assertEquals(0, ai.pendingMove);
-		boolean reached = false;
-		for (int i = 0; i < 8 * 10 && !reached; i++)
+		// the second leg starts on the first waypoint, without going past it
+		boolean overshot = false;
+		for (int i = 0; i < 8 * 10 && !ai.touches(12, 2); i++)
 		{
 			Phone.frames(game, 1);
-			reached = ai.touches(10, 2);
+			overshot |= ai.touches(10, 1);
 		}
-		assertTrue(reached);
+		assertTrue(ai.touches(12, 2));
+		assertFalse(overshot);
 		// new food makes it choose its goal again
 		scene.ticker.spawnAt(2, 10, 5);
 		FoodItem goal = scene.pieceAt(10, 5);
@@ -107,6 +109,20 @@ public class DuelTest
 			Phone.frames(game, 1);
 		}
 		assertFalse(scene.sprites.contains(goal));
+	}
+
+	@Test
+	public void aiChoosesTheNearestFoodCountingATurnAround() throws Exception
+	{
+		GameScene scene = round(1);
+		Player ai = scene.subPanel;
+		ai.pauseFor(600000);
+		assertEquals(1, ai.head.facing);
+		assertTrue(ai.touches(10, 6));
+		// two cells away behind it, and so farther than three cells ahead
+		scene.ticker.spawnAt(1, 11, 7);
+		scene.ticker.spawnAt(1, 7, 6);
+		assertSame(scene.pieceAt(7, 6), Phone.field(ai.controller, "goal"));
 	}
 
 	@Test

@@ -64,9 +64,12 @@ public class GameFlowTest
 	{
 		GameScene scene = Phone.play(1);
 		GameState game = Phone.game;
+		// each time threshold passed adds 100
+		scene.thresholds = new int[] { 100000, 0 };
 		scene.subSlot.takeDamage(-5);
 		Phone.until(game, 5, 500);
 		assertFalse(scene.hardMode);
+		assertEquals(200 + scene.mainPanel.bonus + scene.mainPanel.stats.total, ((Integer) Phone.field(scene, "score")).intValue());
 		Phone.press(game, 17);
 		Phone.frames(game, 1);
 		assertEquals(2, GameController.getLevel());

@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -54,6 +55,9 @@ public class RulesTest
 		assertFalse(scene.showDialog(4));
 		assertTrue(scene.showDialog(3));
 		assertFalse(scene.showDialog(3));
+		// a looping event can fire again once it has run
+		scene.update();
+		assertTrue(scene.showDialog(3));
 		// a missing file is reported and skipped
 		EventScript.loadScript("/test/none.txt", scene);
 		assertFalse(EventScript.flags[3]);
@@ -65,9 +69,12 @@ public class RulesTest
 		GameScene scene = emptyBoard();
 		scene.zoneId = 2;
 		EventScript script = new EventScript(new String[] { "if getAiGrade()>1", "addCollide:1,1,1", "else", "addCollide:2,2,2", "endIf",
-				"if isBox()!=0", "addCollide:3,3,3", "else", "addCollide:4,4,4", "endIf" }, scene);
+				"if isBox()!=0", "addCollide:3,3,3", "else", "addCollide:4,4,4", "endIf",
+				"if getAiGrade()>5", "addCollide:5,5,5", "endIf", "addCollide:6,6,6" }, scene);
 		assertTrue(script.evaluateCondition("getAiGrade()=2"));
 		assertFalse(script.evaluateCondition("getAiGrade()<2"));
+		assertTrue(script.evaluateCondition("getAiGrade()>=2"));
+		assertFalse(script.evaluateCondition("getAiGrade()<=1"));
 		assertTrue(script.evaluateCondition("isBox()=0"));
 		assertFalse(script.evaluateCondition("getAiGrade()"));
 		while (script.hasMore())
@@ -79,6 +86,30 @@ public class RulesTest
 		assertEquals(0, scene.grid[2][2]);
 		assertEquals(0, scene.grid[3][3]);
 		assertEquals(104, scene.grid[4][4]);
+		// a false condition with no else goes on after endIf
+		assertEquals(0, scene.grid[5][5]);
+		assertEquals(106, scene.grid[6][6]);
+	}
+
+	@Test
+	public void eventScriptStopsAtAHaltingCommandInABranchAndReturnsToItsStart() throws Exception
+	{
+		GameScene scene = emptyBoard();
+		scene.zoneId = 2;
+		EventScript script = new EventScript(new String[] { "addCollide:1,1,1", "if getAiGrade()>1", "tip", "addCollide:2,2,2", "else",
+				"addCollide:3,3,3", "endIf", "tip", "return" }, scene);
+		script.triggerId = 3;
+		scene.addDialog(script);
+		assertTrue(scene.showDialog(3));
+		scene.update();
+		assertEquals(101, scene.grid[1][1]);
+		assertEquals(0, scene.grid[2][2]);
+		scene.update();
+		assertEquals(102, scene.grid[2][2]);
+		assertEquals(0, scene.grid[3][3]);
+		scene.grid[1][1] = 0;
+		scene.update();
+		assertEquals(101, scene.grid[1][1]);
 	}
 
 	@Test
@@ -233,6 +264,20 @@ public class RulesTest
 		assertEquals(2, TextBlock.wrapText(new String[] { "a^bc^d" }, 20, 8, 2, 0).length);
 		assertEquals(2, TextBlock.wrapText(new String[] { "ab", "c" }, 20, 8, 2, 0).length);
 		assertNull(TextBlock.wrapText(null, 20, 8, 2, 0));
+	}
+
+	@Test
+	public void textBoxTypesAShortTextOfManyLines() throws Exception
+	{
+		Phone.start();
+		TypewriterText box = new TypewriterText();
+		box.layout("1\n2\n3\n4\n5\n6\n7\n8\n9\n0\n1\n2\n3\n4\n5\n6\n7\n8\n9\n0", GameUtil.font, 20, 70, 200, 80);
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		for (int i = 0; i < 200 && !box.finished; i++)
+		{
+			box.drawTyped(g, 0);
+		}
+		assertTrue(box.finished);
 	}
 
 	@Test
