@@ -324,26 +324,26 @@ public final class Ai implements Listener {
                 // Item 1 is used only when the owner has more than 12 pieces, which is the same
                 // threshold tryUseItem uses.
                 if (this.owner.pieces.size() > 12) {
-                    return skill.isAlive();
+                    return skill.activate();
                 }
                 return false;
             case 3:
                 if ((this.board.sprites.size()) > 0) {
-                    return skill.isAlive();
+                    return skill.activate();
                 }
                 return false;
             case 5:
             case 6:
                 // Items 5 and 6 are saved until a goal is close, per isNearGoal.
                 if (this.isNearGoal()) {
-                    return skill.isAlive();
+                    return skill.activate();
                 }
                 return false;
             case 2:
             case 7:
             case 4:
             case 8:
-                return skill.isAlive();
+                return skill.activate();
             default:
                 break;
         }
@@ -382,7 +382,7 @@ public final class Ai implements Listener {
         }
 
         if (target != null) {
-            return target.isAlive();
+            return target.activate();
         }
 
         return false;

@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Read-only view of a fighting unit's state.
+ * A screen area that a touch activates: GameController.pointerPressed hands a touch inside it to
+ * activate().
  */
 public interface Combatant 
 {
-	public boolean isAlive();
+	public boolean activate();
 
-	public int getHealth();
+	public int getTouchX();
 
-	public int getMaxHealth();
+	public int getTouchY();
 
-	public int getSpeed();
+	public int getTouchWidth();
 
-	public int getLevel();
+	public int getTouchHeight();
 }

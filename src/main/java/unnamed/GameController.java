@@ -310,12 +310,12 @@ public final class GameController implements GameCallback, Tickable
 		for(int i = 0; i < size; i++)
 		{
 			Combatant combatant = (Combatant) touchListeners.elementAt(i);
-			// Hit test with getHealth/getMaxHealth as the top-left corner and getSpeed/getLevel as
+			// Hit test with getTouchX/getTouchY as the top-left corner and getTouchWidth/getTouchHeight as
 			// width and height, bounds included.
-			if(x >= combatant.getHealth() && y >= combatant.getMaxHealth() 
-					&& x <= combatant.getHealth() + combatant.getSpeed() && y <= combatant.getMaxHealth() + combatant.getLevel())
+			if(x >= combatant.getTouchX() && y >= combatant.getTouchY() 
+					&& x <= combatant.getTouchX() + combatant.getTouchWidth() && y <= combatant.getTouchY() + combatant.getTouchHeight())
 			{
-				combatant.isAlive();
+				combatant.activate();
 				return;
 			}
 		}

@@ -170,7 +170,7 @@ public final class GameScene
 		
 		
 		gameData = gameController;
-		Unit.loadAll2();
+		Unit.loadSkills();
 		Spawner.initTypes();
 		this.level=level;
 		boardWidth = 208;
@@ -1405,7 +1405,7 @@ public final class GameScene
 		{
 		    	Unit skill =  (Unit)mainPanel.skills.elementAt(i);
 		        skill.setOwner(mainPanel);
-		        skill.setPosition2(startX + 36 * i, baseY);//底部放技能按钮
+		        skill.setScreenPosition(startX + 36 * i, baseY);//底部放技能按钮
 		        // Key codes come from scoreBonuses by position, so there must be no more skills
 		        // than its five entries.
 		        skill.setKey(scoreBonuses[i]);

@@ -25,7 +25,7 @@ public final class Unit extends FoodItem implements Combatant {
      * 创建 Unit 的工厂方法（从预定义列表复制并附加 charges）
      */
     public static final Unit create(int itemId, int charges, Player owner) {
-        // Returns null until loadAll2 has filled the table, or when itemId is not listed.
+        // Returns null until loadSkills has filled the table, or when itemId is not listed.
         if (SKILLS == null) {
             return null;
         }
@@ -175,10 +175,10 @@ public final class Unit extends FoodItem implements Combatant {
      * 绘制道具图标
      *
      * @param g       画笔
-     * @param keyName 用于绘制剩余次数的图片
+     * @param numberImage 用于绘制剩余次数的图片
      * @param owner   所属面板
      */
-    public final void paint(Graphics g, Image keyName, Player owner) {
+    public final void paint(Graphics g, Image numberImage, Player owner) {
         if (owner.isLocked()) {
             GameUtil.drawCell(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, 1, 1);
             return;
@@ -188,7 +188,7 @@ public final class Unit extends FoodItem implements Combatant {
         if (this.cooldownMs == 0) {
             GameUtil.drawCell(g, this.image, this.screenX, this.screenY, this.halfWidth, this.height, this.charges > 0 ? 0 : 1, 1);
             // A negative charge count, the cooldown marker, is drawn as 0.
-            GameUtil.drawNumber(g, keyName, this.charges < 0 ? 0 : this.charges, this.screenX + this.halfWidth - 15, this.screenY + this.height - keyName.getHeight(), 11);
+            GameUtil.drawNumber(g, numberImage, this.charges < 0 ? 0 : this.charges, this.screenX + this.halfWidth - 15, this.screenY + this.height - numberImage.getHeight(), 11);
         } else {
             // 按冷却进度裁剪绘制图标
             int drawH = 0;
@@ -221,7 +221,7 @@ public final class Unit extends FoodItem implements Combatant {
     /**
      * 加载所有预定义道具
      */
-    public static final void loadAll2() {
+    public static final void loadSkills() {
         // Loads only once. A count of 0 or less leaves SKILLS null, so create keeps returning
         // null.
         if (SKILLS != null) {
@@ -235,34 +235,34 @@ public final class Unit extends FoodItem implements Combatant {
         SKILLS = new Unit[count];
         // 每行字段：[0] 编号 [1] 名称 [2] 说明 [3] 图片名 [4] 效果列表 [5] 冷却秒数 [6] maxTick
         for (int i = 0; i < SKILLS.length; i++) {
-            String[] rule;
+            String[] fields;
 
 
-            int itemId = Integer.parseInt((rule = cfg.getValues(i + ""))[0]);
-            String name = rule[1];
-            String title = rule[2];
+            int itemId = Integer.parseInt((fields = cfg.getValues(i + ""))[0]);
+            String name = fields[1];
+            String title = fields[2];
 
 
-            String name2 = ("/res/" + rule[3] + ".png");
+            String imagePath = ("/res/" + fields[3] + ".png");
 
-            String name21 = rule[4];
+            String effectText = fields[4];
 
             // 效果列表以 & 分隔，每个效果的参数以 | 分隔
-            int[][] score = null;
+            int[][] effects = null;
             // The literal text "null" in the effects field means the item has no effects.
-            if (!name21.equals("null")) {
-                String[] array2;
-                score = new int[(array2 = GameUtil.split(name21, "&")).length][];
-                for (int e = 0; e < array2.length; e++) {
-                    score[e] = GameUtil.splitInts(array2[e], "|");
+            if (!effectText.equals("null")) {
+                String[] effectParts;
+                effects = new int[(effectParts = GameUtil.split(effectText, "&")).length][];
+                for (int e = 0; e < effectParts.length; e++) {
+                    effects[e] = GameUtil.splitInts(effectParts[e], "|");
                 }
             }
-            int cd = Integer.parseInt(rule[5]);
+            int cd = Integer.parseInt(fields[5]);
 
-            int maxTick = Integer.parseInt(rule[6]);
+            int maxTick = Integer.parseInt(fields[6]);
 
             // The cooldown is read in seconds and stored in milliseconds. Example: 3 becomes 3000.
-            SKILLS[i] = new Unit(itemId, name, title, GameUtil.loadImage(name2), score, cd * 1000, maxTick);
+            SKILLS[i] = new Unit(itemId, name, title, GameUtil.loadImage(imagePath), effects, cd * 1000, maxTick);
 
 
         }
@@ -271,21 +271,21 @@ public final class Unit extends FoodItem implements Combatant {
     // Combatant 接口实现
 
 
-    public final int getHealth() {
+    public final int getTouchX() {
         return this.screenX;
     }
 
-    public final int getMaxHealth() {
+    public final int getTouchY() {
         return this.screenY - 5;
     }
 
 
-    public final int getSpeed() {
+    public final int getTouchWidth() {
         return this.halfWidth;
     }
 
 
-    public final int getLevel() {
+    public final int getTouchHeight() {
         return this.height + 10;
     }
 
@@ -304,7 +304,7 @@ public final class Unit extends FoodItem implements Combatant {
 
 
             // The key counts as handled even if the use is refused by cooldown, charges or lock.
-            this.isAlive();
+            this.activate();
             return true;
         }
         return false;
@@ -313,7 +313,7 @@ public final class Unit extends FoodItem implements Combatant {
     /**
      * 使用道具（也供 AI 调用）
      */
-    public final boolean isAlive() {
+    public final boolean activate() {
         return Unit.apply(this.owner, this, this.owner.scene);
     }
 
@@ -338,7 +338,7 @@ public final class Unit extends FoodItem implements Combatant {
     /**
      * 设置屏幕绘制位置
      */
-    public final void setPosition2(int x, int y) {
+    public final void setScreenPosition(int x, int y) {
         this.screenX = x;
         this.screenY = y;
     }
@@ -347,7 +347,6 @@ public final class Unit extends FoodItem implements Combatant {
      * 设置所属面板
      */
     public final void setOwner(Player panel) {
-        this.owner = null;
         this.owner = panel;
 
         System.gc();
