@@ -10,17 +10,17 @@ public final class Character
     public Sprite sprite;
     public int posX;
     public int posY;
-    private int exitLimit;
-    private int turnLimit;
+    private int cursorX;
+    private int exitX;
     public Image image;
-    public boolean reachedEnd;
-    public boolean pastTurn;
+    public boolean reachedCursor;
+    public boolean exited;
     public int state = 0;
 
     public final void reset()
     {
-        reachedEnd = false;
-        pastTurn = false;
+        reachedCursor = false;
+        exited = false;
     }
 
     public Character(Sprite sprite, int typeIndex)
@@ -38,7 +38,7 @@ public final class Character
     /**
      * States 2, 3 and 4 each play their sequence once and move on: 2 to 1, 3 to 0, and 4 to 5.
      * State 5 walks right 4 pixels per paint. The first time the frame's right side reaches
-     * exitLimit it switches to 4, and reachedEnd then keeps that from repeating.
+     * cursorX it switches to 4, and reachedCursor then keeps that from repeating.
      */
     public final void paint(Graphics g)
     {
@@ -50,7 +50,7 @@ public final class Character
             case 2:
                 if (sprite.frameIndex >= sprite.getFrameCount() - 1)
                 {
-                    enterState1();
+                    select();
                     return;
                 }
                 break;
@@ -58,7 +58,7 @@ public final class Character
             case 3:
                 if (sprite.frameIndex >= sprite.getFrameCount() - 1)
                 {
-                    enterState0();
+                    idle();
                     return;
                 }
                 break;
@@ -75,16 +75,16 @@ public final class Character
             {
                 posX += 4;
                 int edge;
-                if ((edge = posX + sprite.getFrameBottom()) >= exitLimit && !reachedEnd)
+                if ((edge = posX + sprite.getFrameRight()) >= cursorX && !reachedCursor)
                 {
                     setState(4);
-                    reachedEnd = true;
+                    reachedCursor = true;
                     break;
                 }
 
                 // Updated only while walking in state 5, as the frame's right side reaches
-                // turnLimit.
-                pastTurn = edge >= turnLimit;
+                // exitX.
+                exited = edge >= exitX;
                 break;
 
             }
@@ -92,27 +92,27 @@ public final class Character
         sprite.update();
     }
 
-    public final void enterState3()
+    public final void blur()
     {
         setState(3);
     }
 
-    public final void enterState2()
+    public final void focus()
     {
         setState(2);
     }
 
-    public final void enterState1()
+    public final void select()
     {
         setState(1);
     }
 
-    public final void enterState0()
+    public final void idle()
     {
         setState(0);
     }
 
-    public final void enterState5()
+    public final void walkOut()
     {
         setState(5);
     }
@@ -149,9 +149,9 @@ public final class Character
         sprite.setSequence(frameId - 1);
     }
 
-    public final void setBounds(int x, int y)
+    public final void setWalkLimits(int cursorX, int exitX)
     {
-        exitLimit = x;
-        turnLimit = y;
+        this.cursorX = cursorX;
+        this.exitX = exitX;
     }
 }

@@ -59,13 +59,13 @@ public final class FrameView
 		backgroundImage = GameUtil.loadImage("/res/frame/diwen.png");
 		//由边框各帧计算内边距
 		frameSprite.setFrame(7);			 	
-		leftInset = frameSprite.getFrameRight() + frameSprite.getFrameSpanX();		
+		leftInset = frameSprite.getFrameLeft() + frameSprite.getFrameSpanX();		
 		frameSprite.setFrame(6);
-		rightInset = leftInset + frameSprite.getFrameBottom() + frameSprite.getFrameSpanX();
+		rightInset = leftInset + frameSprite.getFrameRight() + frameSprite.getFrameSpanX();
 		frameSprite.setFrame(5);
-		topInset = frameSprite.getFrameLeft() + frameSprite.getFrameSpanY();
+		topInset = frameSprite.getFrameTop() + frameSprite.getFrameSpanY();
 		frameSprite.setFrame(4);
-		bottomInset = topInset + frameSprite.getFrameTop() + frameSprite.getFrameSpanY();
+		bottomInset = topInset + frameSprite.getFrameBottom() + frameSprite.getFrameSpanY();
 		// With rowCount 3 the panel holds three text rows plus the bottom inset and 20 pixels of
 		// margin.
 		panelHeight = rowCount * GameUtil.rowHeight + bottomInset + 20;

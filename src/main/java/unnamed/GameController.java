@@ -14,7 +14,7 @@ public final class GameController implements GameCallback, Tickable
 {
 	private static int level;
 
-	public static int lives = 3;
+	public static int snakeId = 3;
 	public static int bonus = 0;
 	public static boolean hasSaveData;
 	private static boolean[] levelOpened = new boolean[20];

@@ -104,10 +104,10 @@ public final class GameScene
     private int menuX;
     private int menuY;
     private int menuWidth;
-    private int itemX;
-    private int itemY;
+    private int cursorX;
+    private int entryX;
     private int itemStartY;
-    private int hintY;
+    private int exitX;
     public int itemSpacing = 26;
     
     private int pageFrame;
@@ -283,7 +283,7 @@ public final class GameScene
 	      {
 	          if(mainPanel != null)
 	              return;
-	          mainPanel = new Player(true, GameController.lives, this);
+	          mainPanel = new Player(true, GameController.snakeId, this);
 	          mainPanel.setArea(x, y, width, height);
 	          playerSlot = new Fortress(this, mainPanel, true);
 	          fillPanel(mainPanel);
@@ -755,21 +755,21 @@ public final class GameScene
 	      menuWidth = 200;
 	      menuX = 20;
 	      menuY = 40;
-	      itemX = menuX + 100;
-	      itemY = menuX + 60;
+	      cursorX = menuX + 100;
+	      entryX = menuX + 60;
 	      itemStartY = menuY + 10;
-	      hintY = (menuX + menuWidth) - 20;
+	      exitX = (menuX + menuWidth) - 20;
 	      menuLocked = false;
 	      for(int i = 0; i < menuCount; i++)
 	      {
 	          LevelData.entries[i].reset();
-	          LevelData.entries[i].enterState0();
-	          LevelData.entries[i].setPosition(itemY, itemStartY + itemSpacing * i);
-	          LevelData.entries[i].setBounds(itemX + 16, hintY);
+	          LevelData.entries[i].idle();
+	          LevelData.entries[i].setPosition(entryX, itemStartY + itemSpacing * i);
+	          LevelData.entries[i].setWalkLimits(cursorX + 16, exitX);
 	      }
 
 	      cursor.visible = true;
-	      LevelData.entries[menuIndex].enterState1();
+	      LevelData.entries[menuIndex].select();
 	}
 	
 	private final void handleMenuKey(int key)
@@ -782,8 +782,8 @@ public final class GameScene
 	        case 17: 
 	            if(GameController.isLevelUnlocked(LevelData.entries[menuIndex].typeIndex))
 	            {
-	                GameController.lives = LevelData.entries[menuIndex].typeIndex;
-	                LevelData.entries[menuIndex].enterState5();
+	                GameController.snakeId = LevelData.entries[menuIndex].typeIndex;
+	                LevelData.entries[menuIndex].walkOut();
 	                menuLocked = true;
 	            } else
 	            {
@@ -798,19 +798,19 @@ public final class GameScene
 	        return;
 	
 	        case 13: // '\r'
-	        LevelData.entries[menuIndex].enterState3();
+	        LevelData.entries[menuIndex].blur();
 	        menuIndex--;
 	        if(menuIndex < 0)
 	            menuIndex = menuCount - 1;
-	        LevelData.entries[menuIndex].enterState2();
+	        LevelData.entries[menuIndex].focus();
 	        break;
 	
 	        case 14: // '\016'
-	        LevelData.entries[menuIndex].enterState3();
+	        LevelData.entries[menuIndex].blur();
 	        menuIndex++;
 	        if(menuIndex >= menuCount)
 	            menuIndex = 0;
-	        LevelData.entries[menuIndex].enterState2();
+	        LevelData.entries[menuIndex].focus();
 	        break;
 	
 	        case 15: // '\017'
@@ -829,20 +829,20 @@ public final class GameScene
 	  
 	private final void drawMenu(Graphics g)
 	    {
-	        if(LevelData.entries[menuIndex].pastTurn)
+	        if(LevelData.entries[menuIndex].exited)
 	        {
 	            cursor.visible = true;
 	            returnToMenu();
 	            return;
 	        }
-	        if(LevelData.entries[menuIndex].reachedEnd)
+	        if(LevelData.entries[menuIndex].reachedCursor)
 	            cursor.visible = false;
 	        int panelHeight;
 	        int x0 = panelHeight = 0;
 	
 	        GameController.drawTitle(g, x0, menuY - 30);
 	        GameController.renderer.drawFrame(g, menuX, menuY, menuWidth, panelHeight = 150);
-	        cursor.paintAt(g, itemX, itemStartY + itemSpacing * menuIndex);
+	        cursor.paintAt(g, cursorX, itemStartY + itemSpacing * menuIndex);
 	        for(int i = 0; i < menuCount; i++)
 	            LevelData.entries[i].paint(g);
 	
@@ -1567,7 +1567,7 @@ public final class GameScene
 	{
         if(id == -1)
         {
-            backgroundId = GameController.lives;
+            backgroundId = GameController.snakeId;
             return;
         } else
         {

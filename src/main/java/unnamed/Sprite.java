@@ -530,7 +530,7 @@ public final class Sprite
         return getFrameSpanY(sequenceIndex, frameIndex);
     }
 
-    public final int getFrameLeft()
+    public final int getFrameTop()
     {
         if (playMode != 0)
         {
@@ -545,7 +545,7 @@ public final class Sprite
         }
     }
 
-    public final int getFrameTop()
+    public final int getFrameBottom()
     {
         if (playMode != 0)
         {
@@ -560,7 +560,7 @@ public final class Sprite
         }
     }
 
-    public final int getFrameRight()
+    public final int getFrameLeft()
     {
         if (playMode != 0)
         {
@@ -575,7 +575,7 @@ public final class Sprite
         }
     }
 
-    public final int getFrameBottom()
+    public final int getFrameRight()
     {
         if (playMode != 0)
         {
@@ -603,7 +603,7 @@ public final class Sprite
         {
             // X span is slot 7 minus slot 6, and Y span below is slot 5 minus slot 4, the frame
             // bounds stored in the header.
-            return getFrameBottom() - getFrameRight();
+            return getFrameRight() - getFrameLeft();
         }
     }
 
@@ -618,26 +618,26 @@ public final class Sprite
             return errorValue;
         } else
         {
-            return getFrameTop() - getFrameLeft();
+            return getFrameBottom() - getFrameTop();
         }
-    }
-
-    private int getFrameLeft(int i, int j)
-    {
-        return frameIndices[getSequenceFrame(i, j)][4];
     }
 
     private int getFrameTop(int i, int j)
     {
+        return frameIndices[getSequenceFrame(i, j)][4];
+    }
+
+    private int getFrameBottom(int i, int j)
+    {
         return frameIndices[getSequenceFrame(i, j)][5];
     }
 
-    private int getFrameRight(int i, int j)
+    private int getFrameLeft(int i, int j)
     {
         return frameIndices[getSequenceFrame(i, j)][6];
     }
 
-    private int getFrameBottom(int i, int j)
+    private int getFrameRight(int i, int j)
     {
         return frameIndices[getSequenceFrame(i, j)][7];
     }
@@ -653,7 +653,7 @@ public final class Sprite
             return defaultValue;
         } else
         {
-            return getFrameBottom(i, j) - getFrameRight(i, j);
+            return getFrameRight(i, j) - getFrameLeft(i, j);
         }
     }
 
@@ -668,7 +668,7 @@ public final class Sprite
             return errorValue;
         } else
         {
-            return getFrameTop(i, j) - getFrameLeft(i, j);
+            return getFrameBottom(i, j) - getFrameTop(i, j);
         }
     }
 
@@ -752,7 +752,7 @@ public final class Sprite
             {
                 // The clip uses the frame's right and left bounds as the origin and is never
                 // restored, so it stays in effect on g for later drawing.
-                g.setClip(getFrameRight(), getFrameLeft(), clipWidth, clipHeight);
+                g.setClip(getFrameLeft(), getFrameTop(), clipWidth, clipHeight);
             }
             switch (drawMode)
             {
