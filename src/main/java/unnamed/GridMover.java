@@ -1,23 +1,23 @@
 package unnamed;
 
-public final class GridMover extends AnimatedSprite2
+public final class GridMover extends SnakeSegment
 {
 
     private int previousDirection;// facing before the last turn
 
-    public GridMover(Player player, byte kind, int index)
+    public GridMover(Player player, byte kind, int facing)
     {
-        super(player, kind, index);
+        super(player, kind, facing);
     }
 
-    public final void setDirection2(int animId)
+    public final void turnTo(int direction)
     {
 
-        if (facing != animId)
+        if (facing != direction)
         {
             previousDirection = facing;
-            facing = animId;
-            int animFrame = getFrameId(kind, animId);
+            facing = direction;
+            int animFrame = getFrameId(kind, direction);
             setSpriteFrame(animFrame - 1);
             snapToTile();
 
@@ -25,9 +25,9 @@ public final class GridMover extends AnimatedSprite2
             {
                 // The trailing node takes the head's new direction and is put at the centre of the
                 // head's tile (16-pixel tiles, +8 to the middle).
-                int tailFrame = getSpriteId(prevNode.kind, animId, isFacing(previousDirection, animId));
+                int tailFrame = getTurnFrameId(prevNode.kind, direction, isClockwiseTurn(previousDirection, direction));
                 prevNode.active = true;
-                prevNode.setDirection(animId);
+                prevNode.setDirection(direction);
                 prevNode.setAnimId(tailFrame - 1);
                 prevNode.posX = tileX * 0x10 + 8;
                 prevNode.posY = tileY * 0x10 + 8;

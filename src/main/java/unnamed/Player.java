@@ -89,10 +89,10 @@ public final class Player
 		head = new GridMover(this, (byte) 0, facing);
 		head.setTile(x, y);
 		pieces.removeAllElements();
-		AnimatedSprite2 ahead = head;
+		SnakeSegment ahead = head;
 		for (int i = 0; i < length; i++)
 		{
-			AnimatedSprite2 node = new AnimatedSprite2(this, (byte) (i == length - 1 ? 2 : 1), facing);
+			SnakeSegment node = new SnakeSegment(this, (byte) (i == length - 1 ? 2 : 1), facing);
 			node.setNext(ahead);
 			place(node, x - stepX[facing] * i, y - stepY[facing] * i);
 			pieces.addElement(node);
@@ -100,7 +100,7 @@ public final class Player
 		}
 	}
 
-	private static final void place(AnimatedSprite2 node, int x, int y)
+	private static final void place(SnakeSegment node, int x, int y)
 	{
 		node.tileX = x;
 		node.tileY = y;
@@ -112,11 +112,11 @@ public final class Player
 	{
 		for (int i = pieces.size() - 1; i >= 0; i--)
 		{
-			((AnimatedSprite2) pieces.elementAt(i)).draw(g, x, y);
+			((SnakeSegment) pieces.elementAt(i)).draw(g, x, y);
 		}
 		if (mode != 0)
 		{
-			sprite.setSequence(AnimatedSprite2.getShadowSprite(head.facing) - 1);
+			sprite.setSequence(SnakeSegment.getShadowSprite(head.facing) - 1);
 			sprite.paintAt(g, head.posX + x, head.posY + y);
 		}
 		head.draw(g, x, y);
@@ -182,27 +182,27 @@ public final class Player
 	 */
 	private final void enterCell()
 	{
-		AnimatedSprite2 tail = (AnimatedSprite2) pieces.lastElement();
+		SnakeSegment tail = (SnakeSegment) pieces.lastElement();
 		int tailX = tail.tileX;
 		int tailY = tail.tileY;
 		head.setTile(nextX, nextY);
 		for (int i = pieces.size() - 1; i > 0; i--)
 		{
-			AnimatedSprite2 node = (AnimatedSprite2) pieces.elementAt(i);
-			AnimatedSprite2 ahead = (AnimatedSprite2) pieces.elementAt(i - 1);
+			SnakeSegment node = (SnakeSegment) pieces.elementAt(i);
+			SnakeSegment ahead = (SnakeSegment) pieces.elementAt(i - 1);
 			node.facing = ahead.facing;
 			place(node, ahead.tileX, ahead.tileY);
-			node.setAnimId(node.kind == ahead.kind ? ahead.animId : AnimatedSprite2.getFrameId(node.kind, ahead.facing) - 1);
+			node.setAnimId(node.kind == ahead.kind ? ahead.animId : SnakeSegment.getFrameId(node.kind, ahead.facing) - 1);
 		}
-		AnimatedSprite2 neck = (AnimatedSprite2) pieces.firstElement();
+		SnakeSegment neck = (SnakeSegment) pieces.firstElement();
 		neck.facing = head.facing;
 		place(neck, nextX, nextY);
-		neck.setAnimId(AnimatedSprite2.getFrameId(neck.kind, neck.facing) - 1);
+		neck.setAnimId(SnakeSegment.getFrameId(neck.kind, neck.facing) - 1);
 		if (growth > 0)
 		{
 			growth--;
-			AnimatedSprite2 last = (AnimatedSprite2) pieces.lastElement();
-			AnimatedSprite2 added = new AnimatedSprite2(this, (byte) 2, last.facing);
+			SnakeSegment last = (SnakeSegment) pieces.lastElement();
+			SnakeSegment added = new SnakeSegment(this, (byte) 2, last.facing);
 			added.setNext(last);
 			last.setKind((byte) 1);
 			place(added, tailX, tailY);
@@ -227,7 +227,7 @@ public final class Player
 
 	private final void turnNow()
 	{
-		head.setDirection2(pendingMove);
+		head.turnTo(pendingMove);
 		pendingMove = -1;
 	}
 
@@ -294,7 +294,7 @@ public final class Player
 	{
 		for (int i = 0; i < pieces.size(); i++)
 		{
-			AnimatedSprite2 node = (AnimatedSprite2) pieces.elementAt(i);
+			SnakeSegment node = (SnakeSegment) pieces.elementAt(i);
 			if (node.tileX == x && node.tileY == y)
 			{
 				return i - pieces.size();
@@ -394,7 +394,7 @@ public final class Player
 		{
 			pieces.removeElementAt(pieces.size() - 1);
 		}
-		((AnimatedSprite2) pieces.lastElement()).setKind((byte) 2);
+		((SnakeSegment) pieces.lastElement()).setKind((byte) 2);
 	}
 
 	/**

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AnimatedSprite2 {
-	public Player world;
+public class SnakeSegment {
+	public Player owner;
 	/**
 	 * Starts at -1 so the first setDirection call always differs and loads frames.
 	 */
@@ -20,15 +20,15 @@ public class AnimatedSprite2 {
 	public int frameHeight;
 	public boolean active;
 	public boolean drawable = true;
-	public AnimatedSprite2 nextNode;
-	public AnimatedSprite2 prevNode;
+	public SnakeSegment nextNode;
+	public SnakeSegment prevNode;
 	private long frameDelay;// 帧间隔
 	private long lastFrameTime;
 	private int lastTileX;
 	private int lastTileY;
 
-	public AnimatedSprite2(Player world, byte type, int facing) {
-		this.world = world;
+	public SnakeSegment(Player owner, byte type, int facing) {
+		this.owner = owner;
 		this.kind = type;
 		setDirection(facing);
 	}
@@ -45,7 +45,7 @@ public class AnimatedSprite2 {
 		}
 	}
 
-	public final void setNext(AnimatedSprite2 other) 
+	public final void setNext(SnakeSegment other) 
 	{
 		nextNode = other;
 		if (nextNode == null) 
@@ -59,7 +59,7 @@ public class AnimatedSprite2 {
 		posY = nextNode.posY;
 	}
 
-	public static final int getSpriteId(int type, int direction, boolean active) 
+	public static final int getTurnFrameId(int type, int direction, boolean clockwise) 
 	{
 		switch (direction) 
 		{
@@ -69,15 +69,15 @@ public class AnimatedSprite2 {
 			{
 			case 0:
 			{
-				return active ? 22 : 21;
+				return clockwise ? 22 : 21;
 			}
 			case 1:
 			{
-				return active ? 16 : 15;
+				return clockwise ? 16 : 15;
 			}
 			case 2:
 			{
-				return active ? 26 : 25;
+				return clockwise ? 26 : 25;
 			}
 			}
 			return 0;
@@ -88,15 +88,15 @@ public class AnimatedSprite2 {
 			{
 			case 0:
 			{
-				return active ? 27 : 25;
+				return clockwise ? 27 : 25;
 			}
 			case 1:
 			{
-				return active ? 15 : 14;
+				return clockwise ? 15 : 14;
 			}
 			case 2:
 			{
-				return active ? 22 : 24;
+				return clockwise ? 22 : 24;
 			}
 			}
 			return 0;
@@ -107,15 +107,15 @@ public class AnimatedSprite2 {
 			{
 			case 0: 
 			{
-				return active ? 26 : 28;
+				return clockwise ? 26 : 28;
 			}
 			case 1: 
 			{
-				return active ? 13 : 16;
+				return clockwise ? 13 : 16;
 			}
 			case 2:
 			{
-				return active ? 23 : 21;
+				return clockwise ? 23 : 21;
 			}
 			}
 			return 0;
@@ -126,15 +126,15 @@ public class AnimatedSprite2 {
 			{
 			case 0:
 			{
-				return active ? 23 : 24;
+				return clockwise ? 23 : 24;
 			}
 			case 1:
 			{
-				return active ? 14 : 13;
+				return clockwise ? 14 : 13;
 			}
 			case 2:
 			{
-				return active ? 27 : 28;
+				return clockwise ? 27 : 28;
 			}
 			}
 			return 0;
@@ -275,25 +275,25 @@ public class AnimatedSprite2 {
 		return 0;
 	}
 
-	public static final boolean isFacing(int direction, int delta) 
+	public static final boolean isClockwiseTurn(int from, int to) 
 	{
-		switch (delta) 
+		switch (to) 
 		{
 		case 0:
 		{
-			return direction == 1;
+			return from == 1;
 		}
 		case 1:
 		{
-			return direction == 3;
+			return from == 3;
 		}
 		case 2:
 		{
-			return direction == 0;
+			return from == 0;
 		}
 		case 3:
 		{
-			return direction == 2;
+			return from == 2;
 		}
 		}
 		return false;
@@ -313,7 +313,7 @@ public class AnimatedSprite2 {
 	//帧率
 	private final void advanceFrame() 
 	{
-		// Kind 1 never animates on its own; its frame comes from world.level.
+		// Kind 1 never animates on its own; its frame comes from owner.level.
 		if (kind == 1) 
 		{
 			return;
@@ -412,9 +412,9 @@ public class AnimatedSprite2 {
 	//动画
 	private final void drawSprite(Graphics g, int x, int y) 
 	{
-		world.sprite.setSequence(animId);
-		world.sprite.setFrame(kind == 1 ? world.level : frameIndex);
-		world.sprite.paintAt(g, x, y);
+		owner.sprite.setSequence(animId);
+		owner.sprite.setFrame(kind == 1 ? owner.level : frameIndex);
+		owner.sprite.paintAt(g, x, y);
 	}
 
 	public final void draw(Graphics g, int drawX, int drawY) 
@@ -444,15 +444,15 @@ public class AnimatedSprite2 {
 		{
 			frameIndex = 0;
 		}
-		frameWidth = world.sprite.getFrameSpanX(animId, frameIndex);
-		frameHeight = world.sprite.getFrameSpanY(animId, frameIndex);
-		frameDelay = world.sprite.getFrameSize(animId, frameIndex);
-		frameCount = world.sprite.getFrameCount(animId);//帧数
+		frameWidth = owner.sprite.getFrameSpanX(animId, frameIndex);
+		frameHeight = owner.sprite.getFrameSpanY(animId, frameIndex);
+		frameDelay = owner.sprite.getFrameSize(animId, frameIndex);
+		frameCount = owner.sprite.getFrameCount(animId);//帧数
 		// Kind 1 is thinned to 4 pixels across its direction: height for directions 0 and 3, width
 		// for 1 and 2.
 		if (kind == 1) 
 		{
-			world.sequenceLength = frameCount;
+			owner.sequenceLength = frameCount;
 			if (facing == 0 || facing == 3) 
 			{
 				frameHeight = 4;
