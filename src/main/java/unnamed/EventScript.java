@@ -207,9 +207,9 @@ public final class EventScript {
 		return true;
 	}
 
-	public final void advance(int lines)
+	public final void advance(int count)
 	{
-		position+=lines;
+		position+=count;
 	}
 	
 	/**
@@ -446,8 +446,8 @@ public final class EventScript {
 	public final boolean executeIf()
 	{
 		boolean result = false;
-		int typeIndex=lines[position].indexOf("if ");
-		String condition = lines[position].substring(typeIndex+3);
+		int ifIndex=lines[position].indexOf("if ");
+		String condition = lines[position].substring(ifIndex+3);
 		if(evaluateCondition(condition))
 		{
 			advance(1);

@@ -97,11 +97,11 @@ public final class Fortress
 		if (health <= 0) 
 		{
 			health = 0;
-			// At zero health the other side is shown as the winner, then the lose state is shown
+			// At zero health the other side is shown as the winner, then the hit is shown
 			// on every call.
-			game.showStart(!isMine);
+			game.endRound(!isMine);
 		}
-		game.showLoseState(isMine);
+		game.showHit(isMine);
 	}
 
 	//发射动画
@@ -119,7 +119,7 @@ public final class Fortress
 		{
 			currentBullet = (MovingSprite) bullets.elementAt(0);
 		}
-		game.showWinState(isMine);
+		game.showFired(isMine);
 	}
 
 	//每累计5点发射一次

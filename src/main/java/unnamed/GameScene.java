@@ -72,7 +72,7 @@ public final class GameScene
     private Sprite redSprite; 
     
     
-    public boolean hardMode;  
+    public boolean roundLost;  
     private static Image numberFont;
     private static Image wordImage;
     private static Image resultWordImage;
@@ -277,9 +277,9 @@ public final class GameScene
 	/**
 	 * Each panel is created once; repeat calls return while it exists, until reset nulls it.
 	 */
-	public final void showPanel(boolean flag, int x, int y, int width, int height)
+	public final void showPanel(boolean isPlayer, int x, int y, int width, int height)
 	{
-	      if(flag)
+	      if(isPlayer)
 	      {
 	          if(mainPanel != null)
 	              return;
@@ -358,25 +358,25 @@ public final class GameScene
 	          showDialog(13);
 	}
 
-	public final void showWinState(boolean flag)
+	public final void showFired(boolean isPlayer)
 	{
-	      if(flag)
+	      if(isPlayer)
 	          showDialog(3);
 	      else
 	          showDialog(4);
 	}
 
-	public final void showStart(boolean flag)
+	public final void endRound(boolean won)
 	{
-	      if(flag)
+	      if(won)
 	          setState(2);
 	      else
 	          setState(3);
 	}
 
-	public final void showLoseState(boolean flag)
+	public final void showHit(boolean isPlayer)
 	{
-	      if(flag)
+	      if(isPlayer)
 	          showDialog(6);
 	      else
 	          showDialog(7);
@@ -1053,7 +1053,7 @@ public final class GameScene
         {
        
         case 0: // '\0'
-        if(hardMode && !GameController.hasSaveData && level >= 3 && !gameData.paused)
+        if(roundLost && !GameController.hasSaveData && level >= 3 && !gameData.paused)
         {
             openBonus();
             GameController.hasSaveData = true;
@@ -1201,7 +1201,7 @@ public final class GameScene
   
         // Hard mode and the "_1" script both end on the end menu; only a normal finish advances
         // and saves the level.
-        if(hardMode)
+        if(roundLost)
         {
             if(gameData.paused)
             {
@@ -1360,7 +1360,7 @@ public final class GameScene
 	        GameController.renderer.drawFrame(g, x, y, 240, len);
 	        x += (240 - wordImage.getWidth()) / 2;
 	        y += 20;
-	        GameUtil.drawCell(g, wordImage, x, y, wordImage.getWidth(), wordImage.getHeight() >> 2, hardMode ? 1 : 0, 0);
+	        GameUtil.drawCell(g, wordImage, x, y, wordImage.getWidth(), wordImage.getHeight() >> 2, roundLost ? 1 : 0, 0);
 	        y += (wordImage.getHeight() >> 2) + space;
 	        int height = resultWordImage.getHeight() / 5;
 	        tx = 25;
@@ -1376,7 +1376,7 @@ public final class GameScene
 	        y += height;
 	        GameUtil.drawNumber(g, digitImage, mainPanel.bonus, tx, y, 11);
 	        y += 30;
-	        if(!hardMode)
+	        if(!roundLost)
 	            g.drawImage(buttonImage, 5, y, 0);
 	        else
 	            g.drawImage(buttonPressedImage, 5, y, 0);
@@ -1837,10 +1837,10 @@ public final class GameScene
 	        case 1: // '\001'
 	        	break;
 
-	        // States 2 and 3 differ only in hardMode; if their script already ran they fall
+	        // States 2 and 3 differ only in roundLost; if their script already ran they fall
 	        // straight into result state 5.
 	        case 2: 
-	        hardMode = false;
+	        roundLost = false;
 	        if(!showDialog(8))
 	        {
 	            setState(5);
@@ -1849,7 +1849,7 @@ public final class GameScene
 	        break;
 
 	        case 3:
-	        hardMode = true;
+	        roundLost = true;
 	        if(!showDialog(5))
 	        {
 	            setState(5);
@@ -1928,7 +1928,7 @@ public final class GameScene
 	        score += mainPanel.stats.total;
 	        // Only a normal-mode finish on the level script (not the "_1" script) adds to the
 	        // persistent high score.
-	        if(!hardMode && !gameData.paused)
+	        if(!roundLost && !gameData.paused)
 	            GameController.highScore += score;
 	        tryBonus(0);
 	        break;
@@ -1943,7 +1943,7 @@ public final class GameScene
 	  
 	public final void goNextState()
 	{
-        if(hardMode)
+        if(roundLost)
             setState(3);
         else
             setState(2);

@@ -68,7 +68,7 @@ public class GameFlowTest
 		scene.thresholds = new int[] { 100000, 0 };
 		scene.subSlot.takeDamage(-5);
 		Phone.until(game, 5, 500);
-		assertFalse(scene.hardMode);
+		assertFalse(scene.roundLost);
 		assertEquals(200 + scene.mainPanel.bonus + scene.mainPanel.stats.total, ((Integer) Phone.field(scene, "score")).intValue());
 		Phone.press(game, 17);
 		Phone.frames(game, 1);
@@ -85,7 +85,7 @@ public class GameFlowTest
 		GameState game = Phone.game;
 		scene.playerSlot.takeDamage(-5);
 		Phone.until(game, 5, 500);
-		assertTrue(scene.hardMode);
+		assertTrue(scene.roundLost);
 		Phone.press(game, 17);
 		assertEquals(6, Phone.state(scene));
 		assertEquals(3, ((Integer) Phone.field(scene, "subState")).intValue());
@@ -116,7 +116,7 @@ public class GameFlowTest
 			Phone.frames(game, 1);
 		}
 		assertTrue(scene.mainPanel.touches(11, 6));
-		assertFalse(scene.hardMode);
+		assertFalse(scene.roundLost);
 	}
 
 	@Test
