@@ -446,7 +446,7 @@ public class SnakeSegment {
 		}
 		frameWidth = owner.sprite.getFrameSpanX(animId, frameIndex);
 		frameHeight = owner.sprite.getFrameSpanY(animId, frameIndex);
-		frameDelay = owner.sprite.getFrameSize(animId, frameIndex);
+		frameDelay = owner.sprite.getFrameDelay(animId, frameIndex);
 		frameCount = owner.sprite.getFrameCount(animId);//帧数
 		// Kind 1 is thinned to 4 pixels across its direction: height for directions 0 and 3, width
 		// for 1 and 2.

@@ -30,8 +30,8 @@ public final class Sprite
     public boolean invalid;
     public int offsetX;
     public int offsetY;
-    public int defaultValue;
-    public int errorValue;
+    public int cellWidth;
+    public int cellHeight;
     public boolean loaded;
     public int drawMode;
     /**
@@ -223,7 +223,7 @@ public final class Sprite
                         sequences[i][index] = stream.readShort();
                         sequences[i][index + 1] = stream.readShort();
                         // Only two of the three slots are read per frame; the third stays 0.
-                        // getCurrentFrameSize therefore returns just the second stored value.
+                        // getCurrentFrameDelay therefore returns just the second stored value.
                         index += 3;
                     }
                 } else
@@ -372,7 +372,7 @@ public final class Sprite
                     timerStarted = true;
                     lastTime = time;
                 }
-                int j = getCurrentFrameSize();
+                int j = getCurrentFrameDelay();
                 if ((time - lastTime) >= j)
                 {
                     if (forward == 0)
@@ -499,7 +499,7 @@ public final class Sprite
         }
     }
 
-    public final int getFrameSize(int i, int j)
+    public final int getFrameDelay(int i, int j)
     {
         if (playMode != 0)
         {
@@ -510,7 +510,7 @@ public final class Sprite
         return sequences[i][4 + j * 3 + 1] + sequences[i][4 + j * 3 + 2];
     }
 
-    private int getCurrentFrameSize()
+    private int getCurrentFrameDelay()
     {
         if (playMode != 0)
         {
@@ -549,11 +549,11 @@ public final class Sprite
     {
         if (playMode != 0)
         {
-            return errorValue;
+            return cellHeight;
         }
         if (invalid)
         {
-            return errorValue;
+            return cellHeight;
         } else
         {
             return frameIndices[getCurrentFrameIndex()][5];
@@ -579,11 +579,11 @@ public final class Sprite
     {
         if (playMode != 0)
         {
-            return defaultValue;
+            return cellWidth;
         }
         if (invalid)
         {
-            return defaultValue;
+            return cellWidth;
         } else
         {
             return frameIndices[getCurrentFrameIndex()][7];
@@ -594,11 +594,11 @@ public final class Sprite
     {
         if (playMode != 0)
         {
-            return defaultValue;
+            return cellWidth;
         }
         if (invalid)
         {
-            return defaultValue;
+            return cellWidth;
         } else
         {
             // X span is slot 7 minus slot 6, and Y span below is slot 5 minus slot 4, the frame
@@ -611,11 +611,11 @@ public final class Sprite
     {
         if (playMode != 0)
         {
-            return errorValue;
+            return cellHeight;
         }
         if (invalid)
         {
-            return errorValue;
+            return cellHeight;
         } else
         {
             return getFrameBottom() - getFrameTop();
@@ -646,11 +646,11 @@ public final class Sprite
     {
         if (playMode != 0)
         {
-            return defaultValue;
+            return cellWidth;
         }
         if (invalid)
         {
-            return defaultValue;
+            return cellWidth;
         } else
         {
             return getFrameRight(i, j) - getFrameLeft(i, j);
@@ -661,11 +661,11 @@ public final class Sprite
     {
         if (playMode != 0)
         {
-            return errorValue;
+            return cellHeight;
         }
         if (invalid)
         {
-            return errorValue;
+            return cellHeight;
         } else
         {
             return getFrameBottom(i, j) - getFrameTop(i, j);
@@ -764,10 +764,10 @@ public final class Sprite
                 case 1 :
                     break;
 
-                // In drawMode 2, defaultValue and errorValue are passed as extra drawing
-                // parameters, while mode 1 draws nothing.
+                // In drawMode 2 the part is drawn as one cellWidth x cellHeight cell of a strip,
+                // while mode 1 draws nothing.
                 case 2 :
-                    GameUtil.drawEffect(g, image, drawX, drawY, defaultValue, errorValue, flip, blend, 3);
+                    GameUtil.drawEffect(g, image, drawX, drawY, cellWidth, cellHeight, flip, blend, 3);
                     break;
             }
             offset += 4;
@@ -795,7 +795,7 @@ public final class Sprite
 
     private void paintCurrent(Graphics g)
     {
-        GameUtil.drawEffect(g, image, offsetX, offsetY, defaultValue, errorValue, flip, sequenceIndex, frameDelay);
+        GameUtil.drawEffect(g, image, offsetX, offsetY, cellWidth, cellHeight, flip, sequenceIndex, frameDelay);
     }
 
     public void setOffset(int x, int y)
