@@ -9,7 +9,7 @@ public final class Ai implements Listener {
 
     private Player owner;
     private Player target;
-    private Fortress stage;
+    private Fortress fortress;
     private int level;
 
     // 路径步骤队列：长度为 1 的是转向指令，长度为 2 的是坐标
@@ -360,13 +360,13 @@ public final class Ai implements Listener {
     private final boolean tryUseItem() {
         Unit target = null;
 
-        // Priority order: the piece overflow check, then the stage being dead, then the cheat
-        // case. Only the first matching branch chooses an item.
+        // Priority order: the piece overflow check, then the fortress low on health, then the
+        // cheat case. Only the first matching branch chooses an item.
         if (this.owner.pieces.size() > 12) {
 
             target = this.owner.findUnit(1);
 
-        } else if (this.stage.isDead()) {
+        } else if (this.fortress.isLowOnHealth()) {
 
             if ((target = this.owner.findUnit(8)) == null) {
                 target = this.owner.findUnit(4);
@@ -419,11 +419,11 @@ public final class Ai implements Listener {
         }
     }
 
-    public Ai(Player owner, Fortress stage, int level) {
+    public Ai(Player owner, Fortress fortress, int level) {
 
         this.level = level;
         this.owner = owner;
-        this.stage = stage;
+        this.fortress = fortress;
         this.board = owner.scene;
         this.skills = owner.skills;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Fortress 
 {
-	public Player lane;
+	public Player owner;
 	private int fireCounter;
 	public int energy;
 	private int baseX;
@@ -21,7 +21,7 @@ public final class Fortress
 	 * Index 0 is the left side, 1 the right. Each side's bullet starts at its own entry and hits
 	 * when it reaches the other side's x.
 	 */
-	private static int[][] spawnOffsets = 
+	private static int[][] bulletStarts = 
 	{
 		{ 60, 10 }, 
 		{ 180, 10 } 
@@ -43,18 +43,18 @@ public final class Fortress
 	private Vector bullets = new Vector();//多个子弹
 	private GameScene game;
 	private boolean isMine;//判断我方敌方
-	private int hitX;
-	private int hitY;
-	private int hitDistance;
+	private int bulletX;
+	private int bulletY;
+	private int targetX;
 
-	public Fortress(GameScene game, Player lane, boolean isMine) 
+	public Fortress(GameScene game, Player owner, boolean isMine) 
 	{
-		this.lane = lane;
+		this.owner = owner;
 		this.isMine = isMine;//我方
 		this.game = game;//游戏场景
-		if (lane != null) 
+		if (owner != null) 
 		{
-			lane.fortress = this;
+			owner.fortress = this;
 		}
 		baseY = 0;//Y轴
 		if (isMine) 
@@ -62,18 +62,18 @@ public final class Fortress
 			baseX = 0;//x轴
 			houseImage = GameUtil.loadImage("/res/myHouse.png");
 			weaponImage = GameUtil.loadImage("/res/wuqi1.png");
-			hitX = spawnOffsets[0][0];
-			hitY = spawnOffsets[0][1];
-			hitDistance = spawnOffsets[1][0];
+			bulletX = bulletStarts[0][0];
+			bulletY = bulletStarts[0][1];
+			targetX = bulletStarts[1][0];
 		} 
 		else 
 		{
 			houseImage = GameUtil.loadImage("/res/enemyHouse.png");
 			weaponImage = GameUtil.loadImage("/res/wuqi2.png");
 			baseX = 240 - houseImage.getWidth()+20;
-			hitX = spawnOffsets[1][0];
-			hitY = spawnOffsets[1][1];
-			hitDistance = spawnOffsets[0][0];
+			bulletX = bulletStarts[1][0];
+			bulletY = bulletStarts[1][1];
+			targetX = bulletStarts[0][0];
 		}
 		health = maxHealth;
 	}
@@ -110,9 +110,9 @@ public final class Fortress
 		setAction(1);
 		MovingSprite bullet;//大炮子弹
 		bullet = new MovingSprite(weaponImage, 0, 0);
-		bullet.setPosition(hitX, hitY);
-		// Bullets only move horizontally, 4 pixels a tick in the lane's facing direction.
-		bullet.setVelocity(lane.facingRight ? 4 : -4, 0);
+		bullet.setPosition(bulletX, bulletY);
+		// Bullets only move horizontally, 4 pixels a tick in the owner's facing direction.
+		bullet.setVelocity(owner.facingRight ? 4 : -4, 0);
 		bullets.addElement(bullet);//添加元素
 		// Only the first queued bullet is tracked for hits and collisions.
 		if (bullets.size() == 1) //大炮子弹数量
@@ -140,9 +140,9 @@ public final class Fortress
 
 	public final void addEnergy(int amount)
 	{
-		if (lane.mode == 4)
+		if (owner.mode == 4)
 		{
-			// Lane mode 4 doubles both the energy and the charge.
+			// Owner mode 4 doubles both the energy and the charge.
 			amount *= 2;
 		}
 		energy += amount;
@@ -189,7 +189,7 @@ public final class Fortress
 		}
 		// The hit needs an exact match on x. The 4-pixel step from 60 or 180 lands on the other
 		// side's x exactly.
-		if (source.currentBullet.posX == source.hitDistance) 
+		if (source.currentBullet.posX == source.targetX) 
 		{
 			target.takeDamage(-1);
 			source.popBullet();
@@ -334,7 +334,7 @@ public final class Fortress
 		}
 	}
 
-	public final boolean isDead() 
+	public final boolean isLowOnHealth() 
 	{
 		// The fortress counts as dead at 2 health or less, before health reaches zero.
 		if (health<=2)

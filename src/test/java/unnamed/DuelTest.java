@@ -58,13 +58,13 @@ public class DuelTest
 		assertEquals(0, human.head.facing);
 		assertTrue(human.head.tileY < 6);
 
-		for (int i = 0; i < 40 && !scene.subSlot.isDead(); i++)
+		for (int i = 0; i < 40 && !scene.subSlot.isLowOnHealth(); i++)
 		{
 			hurryBullets(scene.playerSlot);
 			Phone.frames(game, 1);
 		}
 		assertTrue(EventScript.flags[7]);
-		assertFalse(scene.subSlot.isDead());
+		assertFalse(scene.subSlot.isLowOnHealth());
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class DuelTest
 		GameScene scene = round(9);
 		Player ai = scene.subPanel;
 		scene.subSlot.takeDamage(-3);
-		assertTrue(scene.subSlot.isDead());
+		assertTrue(scene.subSlot.isLowOnHealth());
 		// opponent 4's own skill 8 doubles its fortress energy
 		assertNotNull(ai.findUnit(8));
 		for (int i = 0; i < 100 && ai.mode != 4; i++)

@@ -175,9 +175,9 @@ public class RulesTest
 			bullet.posX = 180;
 			assertTrue(Fortress.tryHit(mine, theirs));
 		}
-		assertTrue(theirs.isDead());
+		assertTrue(theirs.isLowOnHealth());
 		theirs.takeDamage(9);
-		assertFalse(theirs.isDead());
+		assertFalse(theirs.isLowOnHealth());
 		assertFalse(Fortress.tryHit(theirs, mine));
 	}
 
