@@ -159,8 +159,8 @@ public final class Ai implements Listener {
         // returns null.
         int counter = 0;
 
-        // Arguments are bound by position to isAdjacentAhead's parameters.
-        if (this.isAdjacentAhead(dir, tc, tr, cc, cr)) {
+        // Arguments are bound by position to isBehind's parameters.
+        if (this.isBehind(dir, tc, tr, cc, cr)) {
             // 目标在正后方时先向侧面绕行
             int head;
             int nc;
@@ -566,7 +566,7 @@ public final class Ai implements Listener {
     /**
      * 前方受阻时转向可通行的一侧
      */
-    public final boolean moveToward(int dir) {
+    public final boolean turnAside(int dir) {
         boolean moved = false;
 
         // Headings 0 and 3 try turning to 1, then 2. Headings 1 and 2 try 3, then 0. If both sides
@@ -628,7 +628,7 @@ public final class Ai implements Listener {
      * 检查目标是否与当前位置在同一直线上且位于当前朝向的后方
      */
 
-    private final boolean isAdjacentAhead(int dir, int tr, int tc, int cr, int cc) {
+    private final boolean isBehind(int dir, int tr, int tc, int cr, int cc) {
         // Checks whether the target shares a line with the current cell and lies on the side
         // opposite the heading, where pickStep alone could not reach it.
         switch (dir) {
@@ -667,7 +667,7 @@ public final class Ai implements Listener {
         if (this.route == null && this.owner.pendingMove == -1 && this.owner.findDirection(this.owner.head.facing) < 0) {
             this.chooseGoal();
             if (this.owner.pendingMove == -1 && this.owner.findDirection(this.owner.head.facing) < 0) {
-                this.moveToward(this.owner.head.facing);
+                this.turnAside(this.owner.head.facing);
                 return;
             }
         }
