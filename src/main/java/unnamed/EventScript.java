@@ -111,7 +111,7 @@ public final class EventScript {
 			System.gc();
 		}else if (this.command.equals("buyGame"))
 		{
-			if (!GameState.boxEnabled && !scene.gameData.paused && !GameController.isAllDone())
+			if (!GameState.boxEnabled && !scene.gameData.challengeMode && !GameController.isAllDone())
 			{
 				GameState.startBuy(scene,0,GameController.levelStars[0], null);
 				// Returns only when the purchase starts; otherwise execution goes on to the paused
@@ -145,7 +145,7 @@ public final class EventScript {
 			scene.showPanel(left, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]));
 		}else if (this.command.equals("changeLevel"))
 		{
-			scene.gameData.screenId=Integer.parseInt(args[0]);
+			scene.gameData.sceneLevel=Integer.parseInt(args[0]);
 			GameController.saveGame();
 			GameState.nextScreen();
 		}else if (this.command.equals("tip"))

@@ -36,9 +36,9 @@ public final class GameController implements GameCallback, Tickable
 	private boolean menuActive;
 	private static Backdrop menu;
 
-	public int screenId;
+	public int sceneLevel;
 	
-	public boolean paused;
+	public boolean challengeMode;
 	
 	private Clock clock = new Clock();
 
@@ -174,12 +174,12 @@ public final class GameController implements GameCallback, Tickable
 		return levelOpened[levelId];
 	}
 	
-	public final boolean onKeyReleased(int key) 
+	public final boolean showScreen(int screen) 
 	{
-		switch (key)
+		switch (screen)
 		{
 		case 2:
-			currentScreen = new GameScene(this, screenId);
+			currentScreen = new GameScene(this, sceneLevel);
 			break;
 		default:
 			break;

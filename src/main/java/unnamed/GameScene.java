@@ -186,10 +186,10 @@ public final class GameScene
   
 		ticker = new Spawner(this);
 		
-		// The "_1" script is picked when gameData.paused is set; a missing or bad script only
+		// The "_1" script is picked when gameData.challengeMode is set; a missing or bad script only
 		// prints the error and leaves the queue empty.
 		try {
-			if (gameData.paused)
+			if (gameData.challengeMode)
 				EventScript.loadScript((new StringBuilder("/res/level")).append(this.level).append("_1.txt").toString(), this);
 			else
 				EventScript.loadScript((new StringBuilder("/res/level")).append(this.level).append(".txt").toString(), this);
@@ -210,7 +210,7 @@ public final class GameScene
         }
         
         scrollArea.setMode(1);
-        if(!gameData.paused ){
+        if(!gameData.challengeMode ){
         	
         	mapImage = GameUtil.loadImage("/res/map.png");
         	
@@ -1053,7 +1053,7 @@ public final class GameScene
         {
        
         case 0: // '\0'
-        if(roundLost && !GameController.hasSaveData && level >= 3 && !gameData.paused)
+        if(roundLost && !GameController.hasSaveData && level >= 3 && !gameData.challengeMode)
         {
             openBonus();
             GameController.hasSaveData = true;
@@ -1062,7 +1062,7 @@ public final class GameScene
         break;
 
         case 1: // '\001'
-        if(!bonusDone && level == 3 && !gameData.paused)
+        if(!bonusDone && level == 3 && !gameData.challengeMode)
         {
             openBonus();
             bonusDone = true;
@@ -1203,7 +1203,7 @@ public final class GameScene
         // and saves the level.
         if(roundLost)
         {
-            if(gameData.paused)
+            if(gameData.challengeMode)
             {
                 showEndMenu();
                 return;
@@ -1213,14 +1213,14 @@ public final class GameScene
             }
         } else
         {
-            if(gameData.paused)
+            if(gameData.challengeMode)
             {
                 showEndMenu();
                 return;
             }
             GameController.setLevel(GameController.getLevel() + 1);
             
-            gameData.screenId = GameController.getLevel();
+            gameData.sceneLevel = GameController.getLevel();
             
             // If trigger 16 has a script, saving and moving on wait for its finishDialog;
             // otherwise they happen here.
@@ -1281,7 +1281,7 @@ public final class GameScene
                 break;
                 
                 case 9: // '\t'
-                if(gameData.paused)
+                if(gameData.challengeMode)
                 {
                     setState(-1);
                     selectedIndex = 0;
@@ -1861,7 +1861,7 @@ public final class GameScene
 	        case 4: // '\004'
 	        // Levels loaded from the "_1" script refuse to start unless opened; pendingExit makes
 	        // onChoice leave the screen once the message closes.
-	        if(gameData.paused && !GameController.isLevelOpened(level))
+	        if(gameData.challengeMode && !GameController.isLevelOpened(level))
 	        {
 	            pendingExit = true;
 	            GameState.showMessage(this, Strings.levelClosedText, (byte)1);
@@ -1928,7 +1928,7 @@ public final class GameScene
 	        score += mainPanel.stats.total;
 	        // Only a normal-mode finish on the level script (not the "_1" script) adds to the
 	        // persistent high score.
-	        if(!roundLost && !gameData.paused)
+	        if(!roundLost && !gameData.challengeMode)
 	            GameController.highScore += score;
 	        tryBonus(0);
 	        break;

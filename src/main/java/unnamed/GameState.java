@@ -148,7 +148,7 @@ public final class GameState extends Canvas
 		{
 			pendingNext = false;
 			controller.dispose();
-			controller.onKeyReleased(2);
+			controller.showScreen(2);
 		}
 		while (keys.size() > 0)
 		{
@@ -213,9 +213,9 @@ public final class GameState extends Canvas
 				}
 				// Story plays the saved level's script, challenge its "_1" script after the
 				// opponent menu.
-				controller.paused = menuIndex == 1;
-				controller.screenId = GameController.getLevel();
-				controller.onKeyReleased(2);
+				controller.challengeMode = menuIndex == 1;
+				controller.sceneLevel = GameController.getLevel();
+				controller.showScreen(2);
 				screen = 1;
 				break;
 			default:
@@ -299,7 +299,7 @@ public final class GameState extends Canvas
 	}
 
 	/**
-	 * The scene in play is replaced by the one for GameController.screenId at the next frame.
+	 * The scene in play is replaced by the one for GameController.sceneLevel at the next frame.
 	 */
 	public static final void nextScreen()
 	{

@@ -33,7 +33,7 @@ public class GameFlowTest
 		GameState game = Phone.menu(1);
 		Phone.press(game, 17);
 		GameScene scene = game.controller.currentScreen;
-		assertFalse(game.controller.paused);
+		assertFalse(game.controller.challengeMode);
 		Phone.until(game, 4, 2000);
 		assertNotNull(scene.mainPanel);
 		assertNotNull(scene.subPanel);

@@ -15,7 +15,7 @@ public class MainMenuTest
 		GameState game = Phone.menu(1);
 		Phone.press(game, 14);
 		Phone.press(game, 17);
-		assertTrue(game.controller.paused);
+		assertTrue(game.controller.challengeMode);
 		assertEquals(-1, Phone.state(game.controller.currentScreen));
 		Phone.press(game, 18);
 		Phone.frames(game, 1);
