@@ -9,45 +9,44 @@ public final class Backdrop
     private Image image;
     private int mode;
     public Tickable listener;
-    private TextBlock[] frames;
-    private int maxFrames;
-    private int frameCounter;
-    private boolean looping;
+    private TextBlock[] pages;
+    private int pageCount;
+    private int page;
+    private boolean headOnLeft;
 
     /**
      * Any filename except the literal "null" loads an image. The page count uses
      * FrameView.rowCount rows per page.
      */
-    public final void load(String text, String filename, boolean looping)
+    public final void load(String text, String filename, boolean headOnLeft)
     {
-        System.currentTimeMillis();
         if (!filename.equals("null"))
         {
             image = GameController.getImage(filename);
         }
-        frames = GameController.renderer.createItemList(240, text, image);
-        this.looping = looping;
-        maxFrames = GameUtil.pageCount(frames.length, FrameView.rowCount);
-        frameCounter = 0;
+        pages = GameController.renderer.createItemList(240, text, image);
+        this.headOnLeft = headOnLeft;
+        pageCount = GameUtil.pageCount(pages.length, FrameView.rowCount);
+        page = 0;
     }
 
     private void release()
     {
-        frames = null;
+        pages = null;
         image = null;
         System.gc();
     }
 
-    public void onEvent(int eventId)
+    public void onEvent(int key)
     {
-        switch (eventId)
+        switch (key)
         {
-            // Event 19 moves on one page. Past the last page the content is dropped and listener
+            // Key 19 moves on one page. Past the last page the content is dropped and listener
             // is ticked, which throws if listener is null.
             case 19:
-                frameCounter++;
+                page++;
 
-                if (frameCounter >= maxFrames)
+                if (page >= pageCount)
                 {
                     release();
                     listener.tick();
@@ -72,6 +71,6 @@ public final class Backdrop
 
     private void paintFrame(Graphics g)
     {
-        GameController.renderer.drawPanel(g, frames, 0, 320 - FrameView.panelHeight, 240, FrameView.panelHeight, frameCounter, image, looping);
+        GameController.renderer.drawPanel(g, pages, 0, 320 - FrameView.panelHeight, 240, FrameView.panelHeight, page, image, headOnLeft);
     }
 }

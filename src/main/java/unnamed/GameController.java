@@ -283,10 +283,10 @@ public final class GameController implements GameCallback, Tickable
 	}
 
 
-	public final void openMenu(String message, String icon, boolean exitOnKey)
+	public final void openMenu(String message, String icon, boolean headOnLeft)
 	{
 		menuActive = true;
-		menu.load(message, icon, exitOnKey);
+		menu.load(message, icon, headOnLeft);
 	}
 	
 	public final void addTouchListener(Combatant combatant)
