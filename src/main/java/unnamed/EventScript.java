@@ -385,7 +385,7 @@ public final class EventScript {
 								} else
 								{
 									int[] food = GameUtil.splitInts(argValue(lines[i], "flushFood"),",");
-									scene.ticker.setFastSchedule(food[0], food[1]);
+									scene.ticker.setFoodSchedule(food[0], food[1]);
 								}
 							} else if (lines[i].startsWith("flushItem"))
 							{
@@ -394,7 +394,7 @@ public final class EventScript {
 								} else
 								{
 									int[] item = GameUtil.splitInts(argValue(lines[i], "flushItem"),",");
-									scene.ticker.setSlowSchedule(item[0], item[1]);
+									scene.ticker.setItemSchedule(item[0], item[1]);
 								}
 							}
 							else if (lines[i].startsWith("setMode"))

@@ -688,10 +688,9 @@ public final class GameScene
 	}
 	  
 	/**
-	 * Despite the name this returns true when the cell is unusable: off-board, no grid yet,
-	 * non-empty or touched by a snake.
+	 * True when the cell is unusable: off-board, no grid yet, non-empty or touched by a snake.
 	 */
-	public final boolean isFree(int x, int y)
+	public final boolean isTaken(int x, int y)
 	{
 	      if(isOutOfBounds(x, y))
 	          return true;
@@ -1450,7 +1449,7 @@ public final class GameScene
 	}
 
 	/**
-	 * Off-board cells count as not blocked here, the opposite of isFree.
+	 * Off-board cells count as not blocked here, the opposite of isTaken.
 	 */
 	public final boolean isBlockedCell(int x, int y)
 	{

@@ -5,12 +5,12 @@ public final class Spawner
 
     private GameScene scene;
     private static FoodItem[] types;
-    private long fastInterval;
-    private long fastStep;
-    private long lastFastTime;
-    private long slowInterval;
-    private long slowStep;
-    private long lastSlowTime;
+    private long foodInterval;
+    private long foodStep;
+    private long lastFoodTime;
+    private long itemInterval;
+    private long itemStep;
+    private long lastItemTime;
     private boolean paused;
 
     public Spawner(GameScene scene)
@@ -20,8 +20,8 @@ public final class Spawner
 
     public final void reset()
     {
-        lastFastTime = Clock.getTime();
-        lastSlowTime = Clock.getTime();
+        lastFoodTime = Clock.getTime();
+        lastItemTime = Clock.getTime();
     }
 
     /**
@@ -42,18 +42,18 @@ public final class Spawner
         return null;
     }
 
-    public final void setFastSchedule(long interval, long step)
+    public final void setFoodSchedule(long interval, long step)
     {
-        fastInterval = interval;
-        fastStep = step;
-        lastFastTime = Clock.getTime();
+        foodInterval = interval;
+        foodStep = step;
+        lastFoodTime = Clock.getTime();
     }
 
-    public final void setSlowSchedule(long interval, long step)
+    public final void setItemSchedule(long interval, long step)
     {
-        slowInterval = interval;
-        slowStep = step;
-        lastSlowTime = Clock.getTime();
+        itemInterval = interval;
+        itemStep = step;
+        lastItemTime = Clock.getTime();
     }
 
     public static final void initTypes()
@@ -69,7 +69,7 @@ public final class Spawner
      * most its value, so earlier types win more often. types[0] is the fallback, so types must not
      * be empty.
      */
-    private FoodItem pickFast(int tileX, int tileY)
+    private FoodItem pickFood(int tileX, int tileY)
     {
         FoodItem source = null;
         for (int index = 0; index < types.length; index++)
@@ -89,7 +89,7 @@ public final class Spawner
         return source;
     }
 
-    private FoodItem pickSlow(int tileX, int tileY)
+    private FoodItem pickItem(int tileX, int tileY)
     {
         FoodItem source = null;
         for (int index = 0; index < types.length; index++)
@@ -119,49 +119,49 @@ public final class Spawner
         scene.addPiece(item);
     }
 
-    public final void spawnRandom(boolean fast)
+    public final void spawnRandom(boolean food)
     {
         int tileX = GameUtil.randomInt(1, 11);
         int tileY = GameUtil.randomInt(1, 11);
-        // Returns when isFree reports true for the rolled tile, so no spawn happens on that tick.
-        if (scene.isFree(tileX, tileY))
+        // Returns when isTaken reports true for the rolled tile, so no spawn happens on that tick.
+        if (scene.isTaken(tileX, tileY))
             return;
-        if (fast)
+        if (food)
         {
-            scene.addPiece(pickFast(tileX, tileY));
+            scene.addPiece(pickFood(tileX, tileY));
         } else
         {
-            scene.addPiece(pickSlow(tileX, tileY));
+            scene.addPiece(pickItem(tileX, tileY));
         }
     }
 
     /**
-     * At most one spawn per tick; a fast spawn skips the slow check. Each spawn shortens its
+     * At most one spawn per tick; a food spawn skips the item check. Each spawn shortens its
      * interval by its step, down to 2000. An interval of 0 turns that schedule off.
      */
     public void tick()
     {
         if (paused)
             return;
-        if (fastInterval != 0L && Clock.getTime() - lastFastTime > fastInterval)
+        if (foodInterval != 0L && Clock.getTime() - lastFoodTime > foodInterval)
         {
             spawnRandom(true);
-            lastFastTime = Clock.getTime();
-            fastInterval -= fastStep;
-            if (fastInterval < 2000L)
+            lastFoodTime = Clock.getTime();
+            foodInterval -= foodStep;
+            if (foodInterval < 2000L)
             {
-                fastInterval = 2000L;
+                foodInterval = 2000L;
             }
             return;
         }
-        if (slowInterval != 0L && Clock.getTime() - lastSlowTime > slowInterval)
+        if (itemInterval != 0L && Clock.getTime() - lastItemTime > itemInterval)
         {
             spawnRandom(false);
-            lastSlowTime = Clock.getTime();
-            slowInterval -= slowStep;
-            if (slowInterval < 2000L)
+            lastItemTime = Clock.getTime();
+            itemInterval -= itemStep;
+            if (itemInterval < 2000L)
             {
-                slowInterval = 2000L;
+                itemInterval = 2000L;
             }
         }
     }

@@ -17,8 +17,8 @@ public class DuelTest
 	{
 		GameScene scene = Phone.play(level);
 		game = Phone.game;
-		scene.ticker.setFastSchedule(0, 0);
-		scene.ticker.setSlowSchedule(0, 0);
+		scene.ticker.setFoodSchedule(0, 0);
+		scene.ticker.setItemSchedule(0, 0);
 		return scene;
 	}
 

@@ -35,7 +35,7 @@ public class RulesTest
 	{
 		GameScene scene = Phone.play(1);
 		game = Phone.game;
-		scene.ticker.setFastSchedule(0, 0);
+		scene.ticker.setFoodSchedule(0, 0);
 		scene.subPanel.pauseFor(600000);
 		return scene;
 	}
@@ -186,13 +186,13 @@ public class RulesTest
 	{
 		GameScene scene = emptyBoard();
 		Clock clock = new Clock();
-		scene.ticker.setFastSchedule(3000, 2000);
-		scene.ticker.setSlowSchedule(3000, 0);
+		scene.ticker.setFoodSchedule(3000, 2000);
+		scene.ticker.setItemSchedule(3000, 0);
 		clock.advance(3001);
 		scene.ticker.tick();
 		assertEquals(1, scene.sprites.size());
 		assertTrue(((FoodItem) scene.sprites.elementAt(0)).edible);
-		// the fast interval has fallen to its floor of 2000; the slow one waits its turn
+		// the food interval has fallen to its floor of 2000; the item one waits its turn
 		clock.advance(1000);
 		scene.ticker.tick();
 		assertEquals(2, scene.sprites.size());
@@ -200,8 +200,8 @@ public class RulesTest
 		clock.advance(1500);
 		scene.ticker.tick();
 		assertEquals(3, scene.sprites.size());
-		scene.ticker.setFastSchedule(0, 0);
-		scene.ticker.setSlowSchedule(0, 0);
+		scene.ticker.setFoodSchedule(0, 0);
+		scene.ticker.setItemSchedule(0, 0);
 		clock.advance(10000);
 		scene.ticker.tick();
 		assertEquals(3, scene.sprites.size());
