@@ -22,7 +22,6 @@ public final class FrameView
 	//生成渐变效果的图片
 	private final void buildFadeImages()
 	{
-		System.currentTimeMillis();
 		fadeImages = new Image[4];
 		Image fadeImage;
 		Graphics g;
@@ -114,7 +113,7 @@ frameSprite.getFrameSpanX(0, 7), h - frameSprite.getFrameSpanY(0, 0) - frameSpri
 		drawFrame(g, x - 4, y - 1, w + 8, h + 2);
 	}
 	//信息文本框
-	public final void drawTextBox(Graphics g, String text, int x, int y, int width, int font) 
+	public final void drawTextBox(Graphics g, String text, int x, int y, int width, int color) 
 	{
 		// 10 pixels of padding on each side; width is the text area from here on. A width of 20 or
 		// less makes it zero or negative and the division fails.
@@ -136,7 +135,7 @@ frameSprite.getFrameSpanX(0, 7), h - frameSprite.getFrameSpanY(0, 0) - frameSpri
 		}
 		y += 10;
 		drawFrame(g, frameX, frameY, width + 20, h);
-		GameUtil.drawText(g, text, x, y, width, h, font, 1, 0);
+		GameUtil.drawText(g, text, x, y, width, h, color, 1, 0);
 	}
 
 	public final void drawItems(Graphics g, TextBlock[] items, int x, int y, int page, int length) 
@@ -153,10 +152,10 @@ frameSprite.getFrameSpanX(0, 7), h - frameSprite.getFrameSpanY(0, 0) - frameSpri
 	}
 
 	public final TextBlock[] createItemList(int width, 
-									String command1, Image image1) 
+									String text, Image image) 
 	{
 		width -= (rightInset + 10);
-		return TextBlock.wrapText(new String[] { command1 }, width, GameUtil.textAlign, 2, 0);
+		return TextBlock.wrapText(new String[] { text }, width, GameUtil.charWidth, 2, 0);
 	}
 
 	public final void drawPanel(Graphics g, TextBlock[] items, int x, int y, int w,                                int h, int page, Image headOfPanel, boolean drawHeadOnLeft) 

@@ -31,19 +31,18 @@ public final class GameUtil
 	 * Width of one full-width character; TextBlock lays text out in slots of this width.
 	 */
 	public static final int charWidth = font.charWidth('\u56fd');
-	public static final int textAlign = charWidth;
 
 	/**
 	 * Colour of the text in message boxes.
 	 */
-	public static final int textFont = 0x000000;
+	public static final int textColor = 0x000000;
 
 	/**
 	 * Colours picked by the tag characters of a text: no tag is entry 0, '^' entry 1 and '~'
 	 * entry 2. A tag switches its colour on and the same tag again switches it off.
 	 */
-	public static final int[] fontTable = { 0x000000, 0x0000c0, 0xc00000 };
-	public static final int defaultFontId = 0;
+	public static final int[] colorTable = { 0x000000, 0x0000c0, 0xc00000 };
+	public static final int defaultColorId = 0;
 	private static final String tags = "^~";
 
 	public static final Image loadImage(String path)
@@ -192,9 +191,9 @@ public final class GameUtil
 	/**
 	 * Draws one character of a TextBlock in the colour of its tag.
 	 */
-	public static final void drawText(Graphics g, int fontId, int[] table, String text, int x, int y, int anchor)
+	public static final void drawText(Graphics g, int colorId, int[] table, String text, int x, int y, int anchor)
 	{
-		g.setColor(table[fontId]);
+		g.setColor(table[colorId]);
 		g.setFont(font);
 		g.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
 	}

@@ -39,7 +39,7 @@ public final class ScrollView
 
 	public final void setText(String[] lines)
 	{
-		items = TextBlock.wrapText(lines, width - 40, GameUtil.textAlign, 2, 0);
+		items = TextBlock.wrapText(lines, width - 40, GameUtil.charWidth, 2, 0);
 		scrollOffset = 0;
 	}
 

@@ -6,32 +6,32 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextBlock 
 {
-    private int[] fontIds;
+    private int[] colorIds;
     private String[] lines;
-    private int lineHeight;
-    private int lineSpacing;
+    private int slotWidth;
+    private int slotSpacing;
     private int alignment;
     private int width;
     private int offsetX;
     private int lineCount = 0;
 
-    private final void setContent(String[] lines, int[] fontIds) 
+    private final void setContent(String[] lines, int[] colorIds) 
     {
         this.lines = lines;
-        this.fontIds = fontIds;
+        this.colorIds = colorIds;
     }
 
-    private TextBlock(int lineHeight, int lineSpacing, int alignment, int width) 
+    private TextBlock(int slotWidth, int slotSpacing, int alignment, int width) 
     {
-        this.lineHeight = lineHeight;
-        this.lineSpacing = lineSpacing;
+        this.slotWidth = slotWidth;
+        this.slotSpacing = slotSpacing;
         this.alignment = alignment;
         this.width = width;
     }
 
     public final void paint(Graphics g, int x, int y) 
     {
-        // Lines go left to right as columns, each lineHeight + lineSpacing wide; this suits text
+        // Lines go left to right as columns, each slotWidth + slotSpacing wide; this suits text
         // laid out one character per slot.
         x += this.offsetX;
 
@@ -39,8 +39,8 @@ public final class TextBlock
         {
     		if(lines[i] != null)
             {
-    			GameUtil.drawText(g, fontIds[i], GameUtil.fontTable, lines[i], x, y, 0);
-                x += this.lineHeight + this.lineSpacing;
+    			GameUtil.drawText(g, colorIds[i], GameUtil.colorTable, lines[i], x, y, 0);
+                x += this.slotWidth + this.slotSpacing;
             }
         }
     }
@@ -54,13 +54,13 @@ public final class TextBlock
             break;
         case 1:
             // Right alignment moves the start left by the width of the filled slots.
-            this.offsetX = -(this.lineHeight + this.lineSpacing) * this.lineCount;
+            this.offsetX = -(this.slotWidth + this.slotSpacing) * this.lineCount;
             break;
         case 3:
             // Centring applies only to a partly filled block; a full block keeps offsetX at 0.
             if (this.lineCount != 0 && this.lineCount < lines.length) 
             {
-                this.offsetX = (this.width - (this.lineHeight + this.lineSpacing) * this.lineCount) >> 1;
+                this.offsetX = (this.width - (this.slotWidth + this.slotSpacing) * this.lineCount) >> 1;
             }
             break;
         default:
@@ -95,26 +95,25 @@ public final class TextBlock
         return true;
     }
 
-    public static final TextBlock[] wrapText(String[] items, int maxWidth, int lineHeight, int lineSpacing, int alignment) 
+    public static final TextBlock[] wrapText(String[] items, int maxWidth, int slotWidth, int slotSpacing, int alignment) 
     {
         if (items == null) 
         {
             return null;
         }
-        System.currentTimeMillis();
         Vector blocks = new Vector();
-        // Each block holds this many characters; a width of 100 with height 8 and spacing 2 gives
+        // Each block holds this many characters; a width of 100, slots of 8 and spacing 2 give
         // 10.
-        int charactersPerLine = maxWidth / (lineHeight + lineSpacing);
+        int charactersPerLine = maxWidth / (slotWidth + slotSpacing);
         for (int i = 0; i < items.length; i++) 
         {
             int k = 0;
-            int screenWidth = GameUtil.defaultFontId;
+            int colorId = GameUtil.defaultColorId;
             int lineIndex = 0;
             String text = items[i];
-            TextBlock block = new TextBlock(lineHeight, lineSpacing, alignment, maxWidth);
+            TextBlock block = new TextBlock(slotWidth, slotSpacing, alignment, maxWidth);
             String[] lineBuffer = new String[charactersPerLine];
-            int[] fontBuffer = new int[charactersPerLine];
+            int[] colorBuffer = new int[charactersPerLine];
             if (text == null) 
             {
                 continue;
@@ -127,16 +126,16 @@ public final class TextBlock
                 if (tagIndex == -1) 
                 {
                     lineBuffer[lineIndex] = singleChar;
-                    fontBuffer[lineIndex] = screenWidth;
+                    colorBuffer[lineIndex] = colorId;
                     lineIndex++;
                 } 
-                else if (screenWidth == tagIndex) 
+                else if (colorId == tagIndex) 
                 {
-                    screenWidth = GameUtil.defaultFontId;
+                    colorId = GameUtil.defaultColorId;
                 } 
                 else 
                 {
-                    screenWidth = tagIndex;
+                    colorId = tagIndex;
                 }
                 // A block is flushed when it fills or when the text ends.
                 if (lineIndex != charactersPerLine && k != text.length() - 1) 
@@ -144,7 +143,7 @@ public final class TextBlock
                     continue;
                 }
                 lineIndex = 0;
-                block.setContent(lineBuffer, fontBuffer);
+                block.setContent(lineBuffer, colorBuffer);
                 if (!block.countLines()) 
                 {
                     blocks.addElement(block);
@@ -153,9 +152,9 @@ public final class TextBlock
                 // fresh ones made at its loop start.
                 if (k != text.length() - 1) 
                 {
-                    block = new TextBlock(lineHeight, lineSpacing, alignment, maxWidth);
+                    block = new TextBlock(slotWidth, slotSpacing, alignment, maxWidth);
                     lineBuffer = new String[charactersPerLine];
-                    fontBuffer = new int[charactersPerLine];
+                    colorBuffer = new int[charactersPerLine];
                 }
             }
         }

@@ -25,7 +25,7 @@ public final class TextDialog {
 	private final void drawLine(Graphics g) {
 		// Centred on (120,160) with a 200-pixel box.
 		GameController.renderer.drawTextBox(g, lines[lineIndex], 120, 160, 200,
-				GameUtil.textFont);
+				GameUtil.textColor);
 	}
 
 	private final void drawWrappedText(Graphics g) {
@@ -45,7 +45,7 @@ public final class TextDialog {
 		GameController.renderer.drawPaddedFrame(g, 20, y, 200, h);
 		y += 10;
 		GameUtil.drawText(g, line, x, 
-							y, 180, h, GameUtil.textFont, 
+							y, 180, h, GameUtil.textColor, 
 						1, 0);
 		g.setColor(0x000000);
 		GameState.drawSoftKey(g, 2, true);
