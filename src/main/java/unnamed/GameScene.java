@@ -61,7 +61,7 @@ public final class GameScene
     
     private static final int[] stageIds = { 1, 2, 3, 4 };
     
-    public static final int[] scoreBonuses = {
+    public static final int[] skillKeys = {
         2, 4, 19, 8, 10};
   
    
@@ -190,16 +190,16 @@ public final class GameScene
 		// prints the error and leaves the queue empty.
 		try {
 			if (gameData.challengeMode)
-				EventScript.loadScript((new StringBuilder("/res/level")).append(this.level).append("_1.txt").toString(), this);
+				EventScript.loadScript("/res/level" + this.level + "_1.txt", this);
 			else
-				EventScript.loadScript((new StringBuilder("/res/level")).append(this.level).append(".txt").toString(), this);
+				EventScript.loadScript("/res/level" + this.level + ".txt", this);
 		}catch (Exception ex) {
 			
 			 Exception error = ex;
 			 ex.printStackTrace();
 		}
 		
-		backgroundImage = GameUtil.loadImage((new StringBuilder("/res/")).append(skinName).append(".png".toString()).toString());
+		backgroundImage = GameUtil.loadImage("/res/" + skinName + ".png");
 
         cursor = new AnimatedSprite(GameUtil.loadImage("/res/f_r.png"), 4, 0, -1);
 
@@ -1405,9 +1405,9 @@ public final class GameScene
 		    	Unit skill =  (Unit)mainPanel.skills.elementAt(i);
 		        skill.setOwner(mainPanel);
 		        skill.setScreenPosition(startX + 36 * i, baseY);//底部放技能按钮
-		        // Key codes come from scoreBonuses by position, so there must be no more skills
+		        // Key codes come from skillKeys by position, so there must be no more skills
 		        // than its five entries.
-		        skill.setKey(scoreBonuses[i]);
+		        skill.setKey(skillKeys[i]);
 		        gameData.addTouchListener(skill);
 		}
     
@@ -1535,7 +1535,7 @@ public final class GameScene
 	
 	  public final void destroy()
 	  {
-		  System.out.println((new StringBuilder("screen destroy")).toString());
+		  System.out.println("screen destroy");
 		  
 		  if(playerSlot != null)
 	         playerSlot.reset();
@@ -1682,7 +1682,7 @@ public final class GameScene
         dialogShowing = false;
 	}
 	  
-	public final void addExtra(int id, String s1, String s2)
+	public final void addExtra(int id, String spriteName, String imageName)
 	{
         if(extraItems == null)
             extraItems = new Vector();
@@ -1690,7 +1690,7 @@ public final class GameScene
         ExtraItem extraItem = new ExtraItem();
 
         extraItem.id = id;
-        extraItem.sprite = new Sprite((new StringBuilder("/res/")).append(s1).toString(), (new StringBuilder("/res/")).append(s2).toString());
+        extraItem.sprite = new Sprite("/res/" + spriteName, "/res/" + imageName);
         extraItem.active = false;
         extraItems.addElement(extraItem);
 
@@ -1725,8 +1725,8 @@ public final class GameScene
         int total = extraItems.size();
         for(int i = 0; i < total; i++)
         {
-            ExtraItem extraItem1 = (ExtraItem)extraItems.elementAt(i); 
-            if(extraItem1.active)
+            ExtraItem other = (ExtraItem)extraItems.elementAt(i);
+            if(other.active)
                 return;
         }
 

@@ -93,7 +93,7 @@ public final class SplashScene implements Scene {
             // Loads logo0.png to logo5.png; frame entries index this array, so image numbers must
             // stay within 0 to 5.
             while (i < 6) {
-                this.logos[i] = Image.createImage(new StringBuffer().append("/bin/logo").append(i).append(".png").toString());
+                this.logos[i] = Image.createImage("/bin/logo" + i + ".png");
                 ++i;
             }
             this.specialLogoA = Image.createImage("/bin/logo51.png");

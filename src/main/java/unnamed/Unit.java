@@ -323,10 +323,10 @@ public final class Unit extends FoodItem implements Combatant {
     public final void setKey(int keyCode) {
         this.keyCode = keyCode;
         int i = 0;
-        while (i < GameScene.scoreBonuses.length) {
-            // iconFrame is the key's index in scoreBonuses. If the key is not in that table, the
+        while (i < GameScene.skillKeys.length) {
+            // iconFrame is the key's index in skillKeys. If the key is not in that table, the
             // previous frame is kept.
-            if (GameScene.scoreBonuses[i] == keyCode) {
+            if (GameScene.skillKeys[i] == keyCode) {
                 this.iconFrame = i;
 
                 return;
