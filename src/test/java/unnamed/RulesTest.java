@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -27,6 +28,16 @@ public class RulesTest
 		GameScene scene = new GameScene(game.controller, 1);
 		scene.reset();
 		return scene;
+	}
+
+	/**
+	 * The spawn roll is unseeded and a roll onto a taken tile spawns nothing, so a test that
+	 * counts spawns clears the tiles that earlier spawns took.
+	 */
+	private static void clearGrid(GameScene scene)
+	{
+		for (int x = 0; x < scene.grid.length; x++)
+			Arrays.fill(scene.grid[x], 0);
 	}
 
 	private static GameState game;
@@ -194,10 +205,12 @@ public class RulesTest
 		assertTrue(((FoodItem) scene.sprites.elementAt(0)).edible);
 		// the food interval has fallen to its floor of 2000; the item one waits its turn
 		clock.advance(1000);
+		clearGrid(scene);
 		scene.ticker.tick();
 		assertEquals(2, scene.sprites.size());
 		assertFalse(((FoodItem) scene.sprites.elementAt(1)).edible);
 		clock.advance(1500);
+		clearGrid(scene);
 		scene.ticker.tick();
 		assertEquals(3, scene.sprites.size());
 		scene.ticker.setFoodSchedule(0, 0);
