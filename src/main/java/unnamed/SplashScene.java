@@ -111,7 +111,6 @@ public final class SplashScene implements Scene {
      * read it.
      */
     public SplashScene() {
-        int[] unusedOffsets = {16, 12, 2, -8, -12};
         this.rowOffsets = new int[]{18, 15, -2, 0};
         // each row: image index and y offset for each of the three columns, then the delay in ms
         this.animationFrames = new int[][]{
