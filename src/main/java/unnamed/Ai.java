@@ -328,7 +328,7 @@ public final class Ai implements Listener {
                 }
                 return false;
             case 3:
-                if ((this.board.sprites.size()) > 0) {
+                if (this.board.sprites.size() > 0) {
                     return skill.activate();
                 }
                 return false;
@@ -407,7 +407,7 @@ public final class Ai implements Listener {
 
             return;
         }
-        int c = (this.skills.size());
+        int c = this.skills.size();
         int i = 0;
         while (i < c) {
             if (this.tryUseSkill((Unit) this.skills.elementAt(i))) {
@@ -673,7 +673,7 @@ public final class Ai implements Listener {
         }
         int[] step;
 
-        if (this.stepIndex >= (this.steps.size())) {
+        if (this.stepIndex >= this.steps.size()) {
             this.advanceRoute();
             return;
         }

@@ -41,10 +41,10 @@ public final class Unit extends FoodItem implements Combatant {
                 Unit copy = new Unit(itemId, SKILLS[i].name, SKILLS[i].title, SKILLS[i].image, SKILLS[i].effects, SKILLS[i].cooldownMs, SKILLS[i].maxTick);
                 copy.charges = charges;
                 copy.setOwner(owner);
-                copy.height = (copy.image.getHeight());
+                copy.height = copy.image.getHeight();
                 // halfWidth is half the image width, because the image holds two frames side by
                 // side (normal and greyed out).
-                copy.halfWidth = ((copy.image.getWidth()) >> 1);
+                copy.halfWidth = copy.image.getWidth() >> 1;
                 return copy;
 
             }
@@ -71,7 +71,7 @@ public final class Unit extends FoodItem implements Combatant {
         // Other items spend one charge per use, except AI users while the cheat is on.
         if (skill.charges == -1) {
             // 冷却型道具：冷却中不可使用
-            if (skill.lastUsedTime != 0 && Clock.getTime() - (skill.lastUsedTime) < skill.cooldownMs) {
+            if (skill.lastUsedTime != 0 && Clock.getTime() - skill.lastUsedTime < skill.cooldownMs) {
                 return false;
             }
             // 标记使用时间
@@ -118,16 +118,16 @@ public final class Unit extends FoodItem implements Combatant {
                         // user affects subPanel, any other user affects mainPanel.
                         if (user.isPlayer) {
                             if (board.subPanel != null) {
-                                board.subPanel.extendTime((long) (operand[1] * 1000));
+                                board.subPanel.extendTime(operand[1] * 1000);
 
                             }
 
                         } else if (board.mainPanel != null) {
-                            board.mainPanel.extendTime((long) (operand[1] * 1000));
+                            board.mainPanel.extendTime(operand[1] * 1000);
                         }
                         break;
                     case 3:
-                        user.addTimedEffect(operand[1], (long) (operand[2] * 1000));
+                        user.addTimedEffect(operand[1], operand[2] * 1000);
                         break;
                     case 4:
                         // 清除场上的所有目标
@@ -141,7 +141,7 @@ public final class Unit extends FoodItem implements Combatant {
                         user.setDelay(operand[1] * 1000);
                         break;
                     case 6:
-                        user.pauseFor((long) (operand[1] * 1000));
+                        user.pauseFor(operand[1] * 1000);
                         break;
 
                 }
@@ -199,7 +199,7 @@ public final class Unit extends FoodItem implements Combatant {
                 // Fraction of the cooldown elapsed, scaled to the icon height. Example: 2500 of
                 // 5000 ms on a 40 px icon gives 20 px. Overdue values are capped at the full
                 // height below.
-                drawH = (int) ((Clock.getTime() - (this.lastUsedTime)) * this.height / this.cooldownMs);
+                drawH = (int) ((Clock.getTime() - this.lastUsedTime) * this.height / this.cooldownMs);
             }
 
             if (drawH > this.height) {
