@@ -504,30 +504,30 @@ public final class GameScene
 	{
 	      switch(keyCode)
 	      {
-	      case 16: // '\020'
+	      case 16:
 	          if(mainPanel != null)
 	              mainPanel.turn(2);
 	          break;
 
-	      case 15: // '\017'
+	      case 15:
 	          if(mainPanel != null)
 	              mainPanel.turn(1);
 	          break;
 
-	      case 14: // '\016'
+	      case 14:
 	          if(mainPanel != null)
 	              mainPanel.turn(3);
 	          break;
 
-	      case 13: // '\r'
+	      case 13:
 	          if(mainPanel != null)
 	              mainPanel.turn(0);
 	          break;
 
-	      case 18: // '\022'
+	      case 18:
 	          break;
 
-	      case 11: // '\013'
+	      case 11:
 	          if(GameState.cheatEnabled)
 	          {
 	              if(subPanel != null)
@@ -537,7 +537,7 @@ public final class GameScene
 	          }
 	          break;
 
-	      case 17: // '\021'
+	      case 17:
 	          setState(6);
 	          subState = 0;
 	          return;
@@ -576,28 +576,28 @@ public final class GameScene
             return true;
         switch(state)
 	      {
-	      case 4: // '\004'
+	      case 4:
 	          handleOptionKey(keyCode);
 	          break;
 
-	      case 6: // '\006'
+	      case 6:
 	          handleSelectKey(keyCode);
 	          break;
 
-	      case 7: // '\007'
+	      case 7:
 	          handleShopKey(keyCode);
 	          break;
 
-	      case 5: // '\005'
+	      case 5:
 	          if(keyCode == 19 || keyCode == 17)
 	              nextLevel();
 	          break;
 
-	      case 8: // '\b'
+	      case 8:
 	          handleEndKey(keyCode);
 	          break;
 
-	      case 3: // '\003'
+	      case 3:
 	      default:
 	          break;
 
@@ -640,19 +640,19 @@ public final class GameScene
 	      
 	      switch(state)
 	      {
-		      case 0: // '\0'
+		      case 0:
 		      	break;
 		
-		      case 1: // '\001'
+		      case 1:
 		      default:
 		      	break;
 		
-		      case 2: // '\002'
-		      case 3: // '\003'
+		      case 2:
+		      case 3:
 		      {
 		      	break;
 		      }
-		      case 4: // '\004'
+		      case 4:
 		      	if(mainPanel != null)
 		          	mainPanel.update();
 		      	if(playerSlot != null)
@@ -792,11 +792,11 @@ public final class GameScene
 	            }
 	           return;
 	
-	        case 18: // '\022'
+	        case 18:
 	        GameState.changeScreen(0);
 	        return;
 	
-	        case 13: // '\r'
+	        case 13:
 	        LevelData.entries[menuIndex].blur();
 	        menuIndex--;
 	        if(menuIndex < 0)
@@ -804,7 +804,7 @@ public final class GameScene
 	        LevelData.entries[menuIndex].focus();
 	        break;
 	
-	        case 14: // '\016'
+	        case 14:
 	        LevelData.entries[menuIndex].blur();
 	        menuIndex++;
 	        if(menuIndex >= menuCount)
@@ -812,7 +812,7 @@ public final class GameScene
 	        LevelData.entries[menuIndex].focus();
 	        break;
 	
-	        case 15: // '\017'
+	        case 15:
 	        default:
 	        break;
 	        }
@@ -904,12 +904,12 @@ public final class GameScene
                 	drawSettings(g);
                 break;
                 
-                case 6: // '\006'
+                case 6:
                 	drawGame(g);
                 	drawLevelSelect(g);
                 	break;
 
-                case 7: // '\007'
+                case 7:
                 	drawGame(g);
                 	drawShop(g);
                 break;
@@ -1000,8 +1000,8 @@ public final class GameScene
         switch(key)
         {
       
-        case 19: // '\023'
-        case 17: // '\021'
+        case 19:
+        case 17:
             GameState.soundOn = !GameState.soundOn;
             if(GameState.soundOn)
                 GameState.playMusic();
@@ -1009,7 +1009,7 @@ public final class GameScene
                 GameState.stopMusic();
             break;
 
-        case 18: // '\022'
+        case 18:
             subState = 0;
             break;
         }
@@ -1020,17 +1020,17 @@ public final class GameScene
 
         switch(key)
         {
-        case 18: // '\022'
+        case 18:
         setState(returnState);
         break;
 
-        case 17: // '\021'
-        case 19: // '\023'
+        case 17:
+        case 19:
         GameState.startBuy(this, 2, GameController.levelStars[2], notes[1]);
         break;
 
-        case 13: // '\r'
-        case 14: // '\016'
+        case 13:
+        case 14:
         break;
 
        
@@ -1051,7 +1051,7 @@ public final class GameScene
         switch(key)
         {
        
-        case 0: // '\0'
+        case 0:
         if(roundLost && !GameController.hasSaveData && level >= 3 && !gameData.challengeMode)
         {
             openBonus();
@@ -1060,7 +1060,7 @@ public final class GameScene
         }
         break;
 
-        case 1: // '\001'
+        case 1:
         if(!bonusDone && level == 3 && !gameData.challengeMode)
         {
             openBonus();
@@ -1124,11 +1124,11 @@ public final class GameScene
 
 	        switch(subState)
 	        {
-	        case 2: // '\002'
+	        case 2:
 	        	scrollArea.paint(g);
 	        break;
 
-	        case 0: // '\0'
+	        case 0:
 	        int space = 20;
 	        int count = mainMenuIds.length;
 	        // Leftover panel height is split into count+1 equal gaps, e.g. 160 - 20 - 5 rows of 20
@@ -1155,7 +1155,7 @@ public final class GameScene
 
 	        break;
 
-	        case 3: // '\003'
+	        case 3:
 	        space = 20;
 	        count = subMenuIds.length;
 	        spacing = (n - space - height * count) / (count + 1);
@@ -1175,7 +1175,7 @@ public final class GameScene
 
 	        break;
 
-	        case 1: // '\001'
+	        case 1:
 	        width = g.getFont().stringWidth(menuLabels[0]);
 	        startX = panelX + (panelWidth - width) / 2;
 	        startY = panelY + panelHeight / 2;
@@ -1241,45 +1241,45 @@ public final class GameScene
 	        int menuId;
 	        switch(subState)
 	        {
-	        case 2: // '\002'
+	        case 2:
 	        	if(scrollArea.handleKey(key) == -2)
 		    {
 		        subState = 0;
 		    }
 		    break;
 		
-		    case 0: // '\0'
-		    case 3: // '\003'
+		    case 0:
+		    case 3:
 		        switch(key)
 		        {
 		
-		        case 19: // '\023'
-		        case 17: // '\021'
+		        case 19:
+		        case 17:
 		        // subState 0 uses the main menu ids and subState 3 the short end menu ids.
 		        menuId = subState != 0 ? subMenuIds[selectedIndex] : mainMenuIds[selectedIndex];
 		        switch(menuId)
 		        {
      
-                case 5: // '\005'
+                case 5:
                 subState = 2;
                 break;
                 
-                case 10: // '\n'
+                case 10:
                 subState = 1;
                 break;
                
-                case 11: // '\013'
+                case 11:
                 GameState.showMessage(this, new String[] {
                     Strings.exitPrompt
                 }, (byte)5);
                 break;
                 
-                case 2: // '\002'
+                case 2:
                 setState(4);
                 selectedIndex = 0;
                 break;
                 
-                case 9: // '\t'
+                case 9:
                 if(gameData.challengeMode)
                 {
                     setState(-1);
@@ -1293,7 +1293,7 @@ public final class GameScene
 
                 // The extra entry 12 exists only in the unregistered menu list built by
                 // initMenuIds.
-                case 12: // '\f'
+                case 12:
                 if(!Unlocks.checkCondition(2))
                 {
                     openBonus();
@@ -1307,7 +1307,7 @@ public final class GameScene
                 }
                 break;
 
-                case 18: // '\022'
+                case 18:
                 if(subState == 0)
                 {
                     setState(4);
@@ -1317,7 +1317,7 @@ public final class GameScene
         
                 break;
                 // Wrapping upward picks the length of whichever menu subState is showing.
-                case 13: // '\r'
+                case 13:
                 selectedIndex--;
                 if(selectedIndex < 0)
                     if(subState == 0)
@@ -1326,7 +1326,7 @@ public final class GameScene
                     selectedIndex = subMenuIds.length - 1;
                 break;
 
-                case 14: // '\016'
+                case 14:
                 selectedIndex++;
                 if(subState == 0)
                 {
@@ -1342,7 +1342,7 @@ public final class GameScene
                 }
                 break;
 
-                case 1: // '\001'
+                case 1:
                 handleSettingsKey(key);
                 break;
       
@@ -1828,12 +1828,12 @@ public final class GameScene
 	        	initMenu();
 	        	return;
 
-	        case 0: // '\0' 
+	        case 0:
 	        	resetCounters();
 	        	showDialog(0);
 	        	return;
 
-	        case 1: // '\001'
+	        case 1:
 	        	break;
 
 	        // States 2 and 3 differ only in roundLost; if their script already ran they fall
@@ -1857,7 +1857,7 @@ public final class GameScene
 	        }
 	        break;
 
-	        case 4: // '\004'
+	        case 4:
 	        // Levels loaded from the "_1" script refuse to start unless opened; pendingExit makes
 	        // onChoice leave the screen once the message closes.
 	        if(gameData.challengeMode && !GameController.isLevelOpened(level))
@@ -1876,11 +1876,11 @@ public final class GameScene
 	        showDialog(1);
 	        return;
 
-	        case 6: // '\006'
+	        case 6:
 	        Clock.setFrozen(true);
 	        return;
 
-	        case 7: // '\007'
+	        case 7:
 	        loadNotes();
 	        Clock.setFrozen(true);
 	        return;
@@ -1896,7 +1896,7 @@ public final class GameScene
 	        
 	        break;
 
-	        case 9: // '\t'
+	        case 9:
 	        if(!showDialog(14))
 	        {
 	            returnToMenu();
@@ -1973,7 +1973,7 @@ public final class GameScene
         case 0: 
         GameState.changeScreen(0);
 
-        case 1: // '\001'
+        case 1:
         return;
         }
 	}

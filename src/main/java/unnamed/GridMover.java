@@ -29,8 +29,8 @@ public final class GridMover extends SnakeSegment
                 prevNode.active = true;
                 prevNode.setDirection(direction);
                 prevNode.setAnimId(tailFrame - 1);
-                prevNode.posX = tileX * 0x10 + 8;
-                prevNode.posY = tileY * 0x10 + 8;
+                prevNode.posX = tileX * 16 + 8;
+                prevNode.posY = tileY * 16 + 8;
             }
         }
     }
@@ -69,23 +69,23 @@ public final class GridMover extends SnakeSegment
         switch (facing)
         {
             case 0:
-                posX = tileX * 0x10 + 8;
-                posY = (tileY + 1) * 16 - 0;
+                posX = tileX * 16 + 8;
+                posY = (tileY + 1) * 16;
                 break;
 
             case 1:
-                posX = (tileX + 1) * 16 - 0;
-                posY = tileY * 0x10 + 8;
+                posX = (tileX + 1) * 16;
+                posY = tileY * 16 + 8;
                 break;
 
             case 2:
-                posX = tileX * 0x10 - 0;
-                posY = tileY * 0x10 + 8;
+                posX = tileX * 16;
+                posY = tileY * 16 + 8;
                 break;
 
             case 3:
-                posX = tileX * 0x10 + 8;
-                posY = tileY * 0x10 - 0;
+                posX = tileX * 16 + 8;
+                posY = tileY * 16;
                 break;
         }
     }
