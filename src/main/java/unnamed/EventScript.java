@@ -135,9 +135,9 @@ public final class EventScript {
 		GameController.setFade(false,true);
 		}else if (this.command.equals("talk"))
 		{
-			// With any other argument count no menu opens, but the script still stops here.
+			// With any other argument count no talk opens, but the script still stops here.
 			if(args.length==3)
-				scene.gameData.openMenu(args[0], args[1], args[2].equals("true"));
+				scene.gameData.openTalk(args[0], args[1], args[2].equals("true"));
 			return false;
 		}else if (this.command.equals("setSanke"))
 		{

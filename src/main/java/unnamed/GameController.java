@@ -33,8 +33,8 @@ public final class GameController implements GameCallback, Tickable
 	
 	public static FrameView renderer;
 
-	private boolean menuActive;
-	private static Backdrop menu;
+	private boolean talkActive;
+	private static Backdrop talk;
 
 	public int sceneLevel;
 	
@@ -123,9 +123,9 @@ public final class GameController implements GameCallback, Tickable
 		
 		renderer = new FrameView();
 
-		menu = new Backdrop();
+		talk = new Backdrop();
 
-		menu.listener = this;
+		talk.listener = this;
 
 		LevelData.init();
 		
@@ -190,9 +190,9 @@ public final class GameController implements GameCallback, Tickable
 	
 	public final boolean onKeyPressed(int key)
 	{
-		if (menuActive)
+		if (talkActive)
 		{
-			menu.onEvent(key);
+			talk.onEvent(key);
 			return true;
 		}
 
@@ -208,7 +208,7 @@ public final class GameController implements GameCallback, Tickable
 
 	public final void update()
 	{
-		if (menuActive) return;
+		if (talkActive) return;
 		if (currentScreen != null) currentScreen.update();
 		clock.advance(GameState.frameTime);
 	}
@@ -223,9 +223,9 @@ public final class GameController implements GameCallback, Tickable
 		}
 		
 
-		if (menuActive)
+		if (talkActive)
 		{
-			menu.paint(g);
+			talk.paint(g);
 		}
 		
 		if(!fadeFinished) renderFade(g);
@@ -279,14 +279,14 @@ public final class GameController implements GameCallback, Tickable
 
 	public final void tick()
 	{
-		menuActive = false;
+		talkActive = false;
 	}
 
 
-	public final void openMenu(String message, String icon, boolean headOnLeft)
+	public final void openTalk(String message, String icon, boolean headOnLeft)
 	{
-		menuActive = true;
-		menu.load(message, icon, headOnLeft);
+		talkActive = true;
+		talk.load(message, icon, headOnLeft);
 	}
 	
 	public final void addTouchListener(Combatant combatant)
@@ -302,7 +302,7 @@ public final class GameController implements GameCallback, Tickable
 
 	public final void pointerPressed(int x, int y) 
 	{
-		if(menuActive) return;
+		if(talkActive) return;
 		if(inputLocked) return;
 		
 		// the first listener whose bounds contain the point handles it

@@ -228,13 +228,13 @@ public class GameFlowTest
 		GameState game = Phone.menu(5);
 		Phone.press(game, 17);
 		assertTrue(GameController.skipScreen);
-		assertTrue(((Boolean) Phone.field(game.controller, "menuActive")).booleanValue());
+		assertTrue(((Boolean) Phone.field(game.controller, "talkActive")).booleanValue());
 		GameScene scene = game.controller.currentScreen;
 		boolean overlay = false;
 		for (int i = 0; i < 400 && Phone.state(scene) != 4; i++)
 		{
 			overlay |= ((Boolean) Phone.field(scene, "hasOverlay")).booleanValue();
-			if (((Boolean) Phone.field(game.controller, "menuActive")).booleanValue())
+			if (((Boolean) Phone.field(game.controller, "talkActive")).booleanValue())
 			{
 				game.handleKey(19);
 			}

@@ -99,7 +99,7 @@ final class Phone
 	{
 		for (int i = 0; i < limit && state(game.controller.currentScreen) != state; i++)
 		{
-			if (((Boolean) field(game.controller, "menuActive")).booleanValue())
+			if (((Boolean) field(game.controller, "talkActive")).booleanValue())
 			{
 				game.handleKey(19);
 			}
